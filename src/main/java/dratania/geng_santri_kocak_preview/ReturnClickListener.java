@@ -1,0 +1,19 @@
+package dratania.geng_santri_kocak_preview;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the dialog and clears the guard so ceh can show it again.
+ */
+final class ReturnClickListener implements DialogInterface.OnClickListener{
+	final ShowMangaActivity activity;
+	ReturnClickListener(ShowMangaActivity activity){
+		this.activity=activity;
+	}
+
+	public final void onClick(DialogInterface dlg, int whichButton){
+		dlg.dismiss();
+		activity.retdlg=false;
+	}
+
+}

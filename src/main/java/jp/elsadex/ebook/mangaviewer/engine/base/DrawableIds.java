@@ -1,0 +1,12 @@
+package jp.elsadex.ebook.mangaviewer.engine.base;
+
+/**
+ * Drawable resource ids. They must match the app's generated resource table.
+ */
+public final class DrawableIds
+{
+
+    public static final int ICON_FIRST = 2130837504;
+    public static final int ICON_SECOND = 2130837506;
+    public static final int ICON_THIRD = 2130837519;
+}

@@ -1,0 +1,104 @@
+package jp.elsadex.ebook.mangaviewer.engine.core;
+
+/**
+ * ページ画像内の位置
+ *
+ */
+public final class PagePosition {
+
+    /**
+     * ページの名前
+     */
+    private String name;
+
+    /**
+     * ページID
+     */
+    private int pageIndex;
+
+    /**
+     * カットID<br>
+     */
+    private int cutId;
+
+    /**
+     * 表示モード
+     */
+    private ViewMode mode;
+
+    /**
+     * デフォルトコンストラクタ
+     */
+    public PagePosition() {
+        name = "";
+        pageIndex = 0;
+        cutId = 0;
+        mode = ViewMode.PAGE;
+    }
+
+    /**
+     * @return the name
+     */
+    public final String getName() {
+        return name;
+    }
+
+    /**
+     * ページインデックスを設定
+     */
+    public final void setPageIndex(int pageIndex) {
+        this.pageIndex = pageIndex;
+    }
+
+    /**
+     * @param name the name to set
+     */
+    public final void setName(String name) {
+        this.name = name;
+    }
+
+    /**
+     * @param source コピー元
+     */
+    public final void copyFrom(PagePosition source) {
+        name = source.name;
+        pageIndex = source.pageIndex;
+        cutId = source.cutId;
+        mode = source.mode;
+    }
+
+    /**
+     * @param mode the mode to set
+     */
+    public final void setMode(ViewMode mode) {
+        this.mode = mode;
+    }
+
+    /**
+     * @return the pageIndex
+     */
+    public final int getPageIndex() {
+        return pageIndex;
+    }
+
+    /**
+     * @param cutId the cutId to set
+     */
+    public final void setCutId(int cutId) {
+        this.cutId = cutId;
+    }
+
+    /**
+     * @return the cutId
+     */
+    public final int getCutId() {
+        return cutId;
+    }
+
+    /**
+     * @return the mode
+     */
+    public final ViewMode getMode() {
+        return mode;
+    }
+}
