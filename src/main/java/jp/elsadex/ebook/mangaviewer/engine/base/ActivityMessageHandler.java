@@ -40,11 +40,11 @@ final class ActivityMessageHandler
             // started only while its status is 0.
             if (message.arg1 == 2 && message.arg2 == 0)
             {
-                activity.mangaId = activity.contentManager.getBook().getMangaId();
+                activity.mangaId = activity.contentManager.getBookSession().getBookId();
                 String.format("MangaID set %s", activity.mangaId);
-                if (activity.contentManager.getStatus() == 0)
+                if (activity.contentManager.checkSetup() == 0)
                 {
-                	activity.contentManager.start();
+                	activity.contentManager.resumeView();
                 }
             }
             break;

@@ -22,7 +22,7 @@ public final class BookmarkClickHandler implements BookmarkListener
 			{
 				if (controller.isPageTransitioning())
 				{
-				  controller.openPage(p, controller.copyViewState().getViewMode());
+				  controller.openPage(p, controller.copyViewState().getMode());
 				}
 				
 				b = true;

@@ -7,5 +7,5 @@ import android.view.View;
  */
 public abstract interface BookmarkListener
 {
-	public abstract void onViewTap(View v);
+	public abstract void onBookmarkClick(View v);
 }

@@ -9,4 +9,6 @@ public final class DrawableIds
     public static final int ICON_FIRST = 2130837504;
     public static final int ICON_SECOND = 2130837506;
     public static final int ICON_THIRD = 2130837519;
+    public static final int seekBarThumb = 2130837520;
+    public static final int bookmark = 2130837521;
 }

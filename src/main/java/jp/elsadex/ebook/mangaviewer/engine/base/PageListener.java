@@ -5,5 +5,5 @@ package jp.elsadex.ebook.mangaviewer.engine.base;
  */
 public abstract interface PageListener
 {
-    public abstract void onIndexChanged(int i);
+    public abstract void onPageSelected(int i);
 }

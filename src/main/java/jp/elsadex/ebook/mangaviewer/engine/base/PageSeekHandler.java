@@ -21,7 +21,7 @@ public final class PageSeekHandler implements PageListener
 			{
 				if (controller.isPageTransitioning())
 				{
-          controller.openPage(p, controller.copyViewState().getViewMode());
+          controller.openPage(p, controller.copyViewState().getMode());
 				}
 				
 				b = true;

@@ -1,17 +1,18 @@
 package jp.elsadex.ebook.mangaviewer.engine.base;
 
 /**
- * Paging contract: page count, readiness, maximum and current position.
+ * A view placed along the page bar: its page type, whether it marks a bookmark, its placement
+ * (1 above the bar, -1 below) and its page.
  */
 public abstract interface PageView
 {
-    public abstract int getCount();
+    public abstract int getPageType();
     
-    public abstract boolean isReady();
+    public abstract boolean isBookmark();
     
-    public abstract int getMax();
+    public abstract int getPlacement();
     
-    public abstract int getPosition();
+    public abstract int getPage();
     
-    public abstract void setPosition(int index);
+    public abstract void setPage(int index);
 }

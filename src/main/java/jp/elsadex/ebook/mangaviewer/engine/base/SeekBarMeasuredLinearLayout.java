@@ -122,7 +122,7 @@ public class SeekBarMeasuredLinearLayout extends LinearLayout
   {
     this.reversed = false;
     this.minPage = 1;
-    this.seekBarListener = new SeekBarListenerHolder(this);
+    this.seekBarListener = new SeekBarListenerHolder(this, (byte) 0);
   }
   
   /**
@@ -247,7 +247,7 @@ public class SeekBarMeasuredLinearLayout extends LinearLayout
 
   protected final void setSeekBarListener(SeekBar.OnSeekBarChangeListener l)
   {
-    this.seekBarListener.delegate = l;
+    this.seekBarListener.listener = l;
   }
   
   /**

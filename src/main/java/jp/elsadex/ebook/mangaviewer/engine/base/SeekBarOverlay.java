@@ -65,8 +65,8 @@ public final class SeekBarOverlay
       // A placeholder range of 100 before the real page count is known, so the labels and bar have
       // valid values.
       seekBarLayout.setMax(100);
-      seekBarLayout.inflateSeekBar(Layouts.seekBar, ((Activity) activityRef.get()).getResources()
-          .getDrawable(Drawables.seekBarThumb));
+      seekBarLayout.inflateSeekBar(LayoutIds.seekBar, ((Activity) activityRef.get()).getResources()
+          .getDrawable(DrawableIds.seekBarThumb));
       seekBarLayout.setVisibility(View.VISIBLE);
       seekBarLayout.setProgress(1);
       
@@ -79,8 +79,8 @@ public final class SeekBarOverlay
           LayoutInflater inflater = (LayoutInflater) ((Activity) activityRef.get()).
             getSystemService(Context.LAYOUT_INFLATER_SERVICE);
           
-          int txtLayout = Layouts.pageText;
-          int curTxtLayout = Layouts.currentPageText;
+          int txtLayout = LayoutIds.pageText;
+          int curTxtLayout = LayoutIds.currentPageText;
           
           // Page types: 2 initial, 3 final, 1 current.
           PageTextView v = (PageTextView) inflater.inflate(txtLayout, null);
@@ -113,7 +113,7 @@ public final class SeekBarOverlay
         if (seekBarLayout != null)
         {
           BookmarkView v = new BookmarkView((Context) activityRef.get());
-          v.setImageResource(Drawables.bookmark);
+          v.setImageResource(DrawableIds.bookmark);
           v.setPage(1);
           v.setVisibility(View.INVISIBLE);
           v.setBookmark(false);
@@ -153,13 +153,13 @@ public final class SeekBarOverlay
    */
   private void rebuildViews()
   {
-    if (this.controller.getBookSession().isRightToLeft() && 
+    if (this.controller.getBookSession().isLeftToRight() && 
         !seekBarLayout.isReversed())
     {
       seekBarLayout.setReversed();
-      seekBarLayout.inflateSeekBar(Layouts.reversedSeekBar,
+      seekBarLayout.inflateSeekBar(LayoutIds.reversedSeekBar,
           ((Activity) activityRef.get()).getResources().getDrawable(
-              Drawables.seekBarThumb));
+              DrawableIds.seekBarThumb));
     }
     
     // The range must be set before the progress, or pageToProgress would clamp the page against
@@ -179,18 +179,18 @@ public final class SeekBarOverlay
         
         for (int i = 0; i < bookmarks.count(); i++)
         {
-          // The marker page is taken from the entry's type, not from getPage.
+          // The marker is placed at the bookmarked page.
           int page = ((BookmarkEntry) bookmarks.getBookmarks().get(
-              i)).getType();
+              i)).getPage();
   
-          PageTextView v = (PageTextView) inflater.inflate(Layouts.pageText, null);
+          PageTextView v = (PageTextView) inflater.inflate(LayoutIds.pageText, null);
           v.setPage(page);
           v.setBookmark(true);
           // Inserting at index 0 keeps bookmarks behind the labels and bar in drawing order.
           seekBarLayout.addView(v, 0);
           
           BookmarkView b = new BookmarkView((Context) activityRef.get());
-          b.setImageResource(Drawables.bookmark);
+          b.setImageResource(DrawableIds.bookmark);
           b.setBookmark(true);
           b.setPage(page);
           b.setOnTouchListener(

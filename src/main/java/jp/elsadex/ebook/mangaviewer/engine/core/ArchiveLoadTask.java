@@ -51,7 +51,7 @@ final class ArchiveLoadTask implements Runnable {
         if (status == 0) {
             status = this.bookSession.validateCutSets();
             if (status == 0 && this.bookSession.listener != null) {
-                this.bookSession.listener.onLayoutLoaded();
+                this.bookSession.listener.beginPageTurn();
             }
         }
 

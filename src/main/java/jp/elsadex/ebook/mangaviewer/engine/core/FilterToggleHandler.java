@@ -24,21 +24,21 @@ final class FilterToggleHandler extends Handler {
      */
     @Override
     public final void handleMessage(Message msg) {
-        if (this.view.transition != null) {
-            if (this.view.transition.hasNextFrame()) { // アニメーション継続中
-                this.view.bitmapPaint.setFilterBitmap(false);
+        if (this.view.effect != null) {
+            if (this.view.effect.isFinished()) { // アニメーション継続中
+                this.view.paint.setFilterBitmap(false);
                 this.view.invalidate();
 
                 // 次のフレームを予約する
-                this.sendEmptyMessageDelayed(0, this.view.transition.getDuration());
+                this.sendEmptyMessageDelayed(0, this.view.effect.getDuration());
             } else { // アニメーション終了
-                this.view.bitmapPaint.setFilterBitmap(true);
+                this.view.paint.setFilterBitmap(true);
                 this.view.invalidate();
 
-                // The state becomes HALT before updateOffset so that the offset update runs in the
-                // stopped state.
-                this.view.scrollState = ScrollState.HALT;
-                this.view.updateOffset(this.view.scrollOffset);
+                // The state becomes HALT before the page bitmaps are requested, so RedrawHandler
+                // redraws as each one arrives.
+                this.view.state = ScrollState.HALT;
+                MangaImageView.requestPageBitmaps(this.view, this.view.scrollHandler);
             }
         }
     }

@@ -98,7 +98,7 @@ public class GTMangaFrameLayout
         if(!canHandleGesture())
             return false;
         TouchGesture gesture = TouchGesture.FLING;
-        GestureEvent event = new GestureEvent();
+        Offset event = new Offset();
         return gestureHandler.handleAction(event, PageAction.SWITCH);
     }
 
@@ -117,9 +117,9 @@ public class GTMangaFrameLayout
         if(!canHandleGesture())
             return false;
         TouchGesture gesture = TouchGesture.FLING;
-        GestureEvent event = new GestureEvent();
-        event.setVelocityX(f);
-        event.setVelocityY(f1);
+        Offset event = new Offset();
+        event.setX(f);
+        event.setY(f1);
         // The reversed flag lets the mapper flip the swipe direction to match the page order.
         return gestureHandler.handleAction(event, gestureMapper.classifySwipe(f, f1, imageView.isReversed()));
     }
@@ -148,7 +148,7 @@ public class GTMangaFrameLayout
         if(canHandleGesture())
         {
             TouchGesture gesture = TouchGesture.LONGTAP;
-            GestureEvent event = new GestureEvent();
+            Offset event = new Offset();
             gestureHandler.handleAction(event, gestureMapper.classifyTouch(motionevent));
         }
     }
@@ -172,7 +172,7 @@ public class GTMangaFrameLayout
         if(!canHandleGesture())
             return false;
         TouchGesture gesture = TouchGesture.TAP;
-        GestureEvent event = new GestureEvent();
+        Offset event = new Offset();
         return gestureHandler.handleAction(event, PageAction.NEXT);
     }
 
@@ -193,7 +193,7 @@ public class GTMangaFrameLayout
             if(!flag && scrolling && canHandleGesture())
             {
                 TouchGesture gesture = TouchGesture.NONE;
-                GestureEvent event = new GestureEvent();
+                Offset event = new Offset();
                 gestureHandler.handleAction(event, PageAction.PROP);
             }
             scrolling = false;

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.view.View;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Engine controlling the loading and navigation of a book.
@@ -103,6 +104,30 @@ public final class MangaEngine {
     }
 
     /**
+     * Redraws the image view after a new layout of the frame.
+     */
+    final void refreshFrame() {
+        this.imageView.invalidate();
+    }
+
+    /**
+     * Puts the cut set whose targets hold "default" into cutFactory, or the first cut set when
+     * none does.
+     */
+    final void updateCut() {
+        for (Object i0 : this.cutHistory) {
+            CutList cutList = (CutList) i0;
+            if (Arrays.asList(cutList.getTitle().split(" ")).contains("default")) {
+                this.cutFactory.copyFrom(cutList);
+                return;
+            }
+        }
+        if (!this.cutHistory.isEmpty()) {
+            this.cutFactory.copyFrom((CutList) this.cutHistory.get(0));
+        }
+    }
+
+    /**
      * Resume navigation of the engine. Initialize
      * reader orientation, view mode and page position.
      */
@@ -110,10 +135,10 @@ public final class MangaEngine {
         // The view state is modified in place, and it is the same object the navigator holds.
         PagePosition startState = this.navigator.getViewState();
 
-        imageView.d();
+        imageView.finishEffect();
         int retValue = this.checkSetup();
         if (retValue != 0) {
-            // Thrown even after the view is reset by d(), so callers should check getSetupStatus
+            // Thrown even after the view is reset by finishEffect(), so callers should check getSetupStatus
             // first.
             throw new EngineException(String.format(
                     "Engine setup not yet finished, checkSetup() value is %d", Integer
@@ -163,8 +188,8 @@ public final class MangaEngine {
             int cutIndex = startState.getCutId();
             int pageHeight = this.pageList.getPageById(startState.getPageIndex()).getHeight();
             int cutHeight = this.pageList.buildCut(startState.getPageIndex(),
-                    cutIndex, ViewMode.VERTICAL, imageView.j(),
-                    imageView.k()).getHeight();
+                    cutIndex, ViewMode.VERTICAL, imageView.getViewWidth(),
+                    imageView.getViewHeight()).getHeight();
 
             // A cut index outside 0 to the last cut of the page resets to the top.
             if (cutIndex < 0 || cutIndex > this.pageList.pageIndexAt(cutHeight, pageHeight)) {
@@ -176,7 +201,7 @@ public final class MangaEngine {
         messageHandler.sendEmptyMessageDelayed(10001, 50L);
         this.navigator.setViewState(startState);
 
-        imageView.a();
+        imageView.attach();
 
         // Request first execution through engine and update navigation status
         this.navigator.handleAction(null,
@@ -197,7 +222,7 @@ public final class MangaEngine {
      */
     public final void setLoadingViewLayout(int loadingViewId) {
         try {
-            this.frameLayout.a(loadingViewId);
+            this.frameLayout.setOverlayLayout(loadingViewId);
         } catch (NullPointerException e) {
             throw new EngineException("MangaFrameLayout not set. Call " +
                     "setLoadingViewLayout after calling setGTMangaFrameLayout.");
@@ -258,12 +283,12 @@ public final class MangaEngine {
         this.frameLayout = layout;
         // This must come before any other call, since openPage, resumeView and setReadingDirection
         // all use navigator and imageView.
-        this.imageView = this.frameLayout.a();
-        this.imageView.a(this.viewUpdater);
-        this.imageView.a(this.messageHandler);
+        this.imageView = this.frameLayout.getImageView();
+        this.imageView.setBitmapLoader(this.viewUpdater);
+        this.imageView.setMessageHandler(this.messageHandler);
         this.navigator = new PageNavigator(this.imageView);
         this.navigator.setHandler(this.messageHandler);
-        this.frameLayout.a(this.navigator);
+        this.frameLayout.setGestureHandler(this.navigator);
         this.frameLayoutSet = true;
     }
 
@@ -272,7 +297,7 @@ public final class MangaEngine {
      * @param listener SwipeDetector to be used.
      */
     public final void setFrameListener(SwipeDetector listener) {
-        this.frameLayout.a(listener);
+        this.frameLayout.setGestureMapper(listener);
     }
 
     /**
@@ -324,7 +349,7 @@ public final class MangaEngine {
         PagePosition startState = this.navigator.getViewState();
         // If the view has nothing showing, position comes from the saved reading point, or else
         // from page 1 in PAGE mode.
-        if (!this.imageView.c()) {
+        if (!this.imageView.isAttached()) {
             startState = this.bookSession.loadReadingPoint();
             if (startState == null) {
                 startState = new PagePosition();
@@ -346,7 +371,7 @@ public final class MangaEngine {
      * @return status of page transition.
      */
     public final boolean isPageTransitioning() {
-        return this.imageView.e();
+        return this.imageView.isDrawing();
     }
 
     /**
@@ -381,8 +406,8 @@ public final class MangaEngine {
      * the next request from the user to start reading book.
      */
     public final void reset() {
-        this.imageView.d();
-        this.imageView.b();
+        this.imageView.finishEffect();
+        this.imageView.detach();
         this.viewUpdater.clear();
 
         // Reset on next startup
@@ -400,7 +425,7 @@ public final class MangaEngine {
      * @return result code.
      */
     public final int getMoveTypeCode() {
-        ScrollState viewScroll = this.imageView.f();
+        ScrollState viewScroll = this.imageView.getState();
         // 1 means a move within the same page, 2 means a move to a different page, 0 means
         // anything else.
         return (viewScroll == ScrollState.MOVE_IN_SAME_P) ? 1

@@ -61,7 +61,7 @@ public class MangaImageView
             list.add(Integer.valueOf(view.rightPageFollow.getPageId()));
         if(view.leftPageFollow != null)
             list.add(Integer.valueOf(view.leftPageFollow.getPageId()));
-        view.bitmapLoader.loadPages(list, handler);
+        view.bitmapLoader.startLoading(list, handler);
     }
 
     private void initialize()
@@ -85,8 +85,8 @@ public class MangaImageView
         paint = new Paint();
         visibleRect = new RectF();
         canvasRect = new RectF();
-        redrawHandler = new FilterToggleHandler(this, (byte)0);
-        scrollHandler = new RedrawHandler(this, (byte)0);
+        redrawHandler = new FilterToggleHandler(this);
+        scrollHandler = new RedrawHandler(this);
         scale = 1.0F;
         drawing = false;
         attached = false;

@@ -62,7 +62,7 @@ public final class PageCache {
         currentPath = null;
 
         this.frame = frame;
-        worker = new RequestWorker(this);
+        worker = new RequestWorker(this, (byte) 0);
         slotIndex = new HashMap();
 
         running = false;

@@ -67,13 +67,13 @@ public final class PageNavigator {
     private boolean refreshCurrent(Offset pagePos) {
         // Redraws the cut already on screen, used when a swipe is cancelled or when there is no
         // next or previous cut, so the view settles back in place.
-        CutFrame currCut = imageView.g();
+        CutFrame currCut = imageView.getCut();
         CutFrame cutToDraw;
         PageTransition softInfo;
 
         if (viewState.getMode() == ViewMode.EYE_TRACE) {
             currCut.getPageId();
-            cutToDraw = this.cutFactory.getCutByIndex(currCut.getCutIndex());
+            cutToDraw = this.cutFactory.getCutById(currCut.getCutIndex());
             // EYE_TRACE always settles with a uniform scroll, whatever effect the cut carries.
             softInfo = CutList.createTransition(EffectType.UNI_SCROLL);
         } else {
@@ -83,15 +83,15 @@ public final class PageNavigator {
 
         // Starting from the swipe offset makes the view animate back from where the finger left it
         // rather than jumping.
-        softInfo.setOffsetFrom(pagePos, imageView.h());
-        imageView.a(cutToDraw, softInfo);
+        softInfo.setOffsetFrom(pagePos, imageView.getScale());
+        imageView.startEffect(cutToDraw, softInfo);
         return true;
     }
 
     private void sendPrimaryMessage() {
         // Both message helpers call handleMessage directly, so the handler runs at once on the
         // calling thread instead of through the queue.
-        imageView.b(true);
+        imageView.setVerticalScroll(true);
         Message msg = Message.obtain();
         msg.what = 103;
         msg.arg1 = 1;
@@ -104,9 +104,9 @@ public final class PageNavigator {
         // With phase 1 the view flag is set to false in the secondary modes; every other phase
         // sets it to true.
         if (this.phase == 1) {
-            imageView.b(false);
+            imageView.setVerticalScroll(false);
         } else {
-            imageView.b(true);
+            imageView.setVerticalScroll(true);
         }
         Message msg = Message.obtain();
         msg.what = 103;
@@ -155,13 +155,13 @@ public final class PageNavigator {
                 // ratio allows for the page width.
                 startCut = this.pageList.buildCut(viewState.getPageIndex(),
                         viewState.getCutId(), viewState.getMode(),
-                        this.imageView.j(), this.imageView.k());
+                        this.imageView.getViewWidth(), this.imageView.getViewHeight());
                 sendSecondaryMessage();
             }
 
             String debugMessage = "currCut : " + startCut.toString();
             // The first display always fades in, whatever effect the cut carries.
-            this.imageView.a(startCut,
+            this.imageView.startEffect(startCut,
                     CutList.createTransition(EffectType.FADE));
             success = true;
             break;
@@ -169,7 +169,7 @@ public final class PageNavigator {
 
         case NEXT:
             {
-                CutFrame currCut = this.imageView.g();
+                CutFrame currCut = this.imageView.getCut();
                 CutFrame nextCut = null;
 
                 if (this.viewState.getMode() == ViewMode.EYE_TRACE) {
@@ -186,8 +186,8 @@ public final class PageNavigator {
                             currCut.setEffect(EffectType.ZOOM);
                             this.sendSecondaryMessage();
                             nextCut = this.pageList.buildCut(nextCut.getPageId(), 0,
-                                    this.viewState.getMode(), this.imageView.j(),
-                                    this.imageView.k());
+                                    this.viewState.getMode(), this.imageView.getViewWidth(),
+                                    this.imageView.getViewHeight());
                         }
                     }
                 } else {
@@ -215,12 +215,12 @@ public final class PageNavigator {
                 // NEXT takes the effect of the cut being left; PREV takes the effect of the cut
                 // being entered.
                 PageTransition softInfo = CutList.createTransition(currCut.getEffect());
-                softInfo.setOffsetFrom(offsetFromStart, this.imageView.h());
+                softInfo.setOffsetFrom(offsetFromStart, this.imageView.getScale());
                 // Only a page change shifts the animation by a whole page width; the sign follows
-                // reading direction (l()). For example, a 1000-wide page gives a shift of 1000 or
+                // reading direction (isReversed()). For example, a 1000-wide page gives a shift of 1000 or
                 // -1000.
                 if (currCut.getPageId() != nextCut.getPageId()) {
-                    if (imageView.l()) {
+                    if (imageView.isReversed()) {
                         softInfo.shift = this.pageList.getPageById(currCut.getPageId()).getWidth();
                     } else {
                         softInfo.shift = -this.pageList.getPageById(nextCut.getPageId()).getWidth();
@@ -236,14 +236,14 @@ public final class PageNavigator {
                     }
                 }
 
-                this.imageView.a(nextCut, softInfo);
+                this.imageView.startEffect(nextCut, softInfo);
                 success = true;
                 break;
             }
 
         case PREV:
             {
-                CutFrame currCut = this.imageView.g();
+                CutFrame currCut = this.imageView.getCut();
                 CutFrame prevCut = null;
 
                 if (this.viewState.getMode() == ViewMode.EYE_TRACE) {
@@ -255,8 +255,8 @@ public final class PageNavigator {
                             this.viewState.setMode(ViewMode.PAGE);
                             this.sendSecondaryMessage();
                             prevCut = this.pageList.buildCut(prevCut.getPageId(), 0,
-                                    this.viewState.getMode(), this.imageView.j(),
-                                    this.imageView.k());
+                                    this.viewState.getMode(), this.imageView.getViewWidth(),
+                                    this.imageView.getViewHeight());
                             // Here the effect is set on the new cut, because PREV builds its
                             // transition from prevCut's effect.
                             prevCut.setEffect(EffectType.ZOOM);
@@ -281,9 +281,9 @@ public final class PageNavigator {
                 this.viewState.setCutId(prevCut.getCutIndex());
 
                 PageTransition softInfo = CutList.createTransition(prevCut.getEffect());
-                softInfo.setOffsetFrom(offsetFromStart, this.imageView.h());
+                softInfo.setOffsetFrom(offsetFromStart, this.imageView.getScale());
                 if (prevCut.getPageId() != currCut.getPageId()) {
-                    if (imageView.l()) {
+                    if (imageView.isReversed()) {
                         softInfo.shift = -this.pageList.getPageById(prevCut.getPageId()).getWidth();
                     } else {
                         softInfo.shift = this.pageList.getPageById(currCut.getPageId()).getWidth();
@@ -298,7 +298,7 @@ public final class PageNavigator {
                     }
                 }
 
-                this.imageView.a(prevCut, softInfo);
+                this.imageView.startEffect(prevCut, softInfo);
                 success = true;
                 break;
             }
@@ -316,11 +316,11 @@ public final class PageNavigator {
                 this.viewState.setMode(ViewMode.PAGE);
                 this.sendSecondaryMessage();
                 CutFrame viewCut = this.pageList.buildCut(this.viewState.getPageIndex(),
-                        0, this.viewState.getMode(), this.imageView.j(), this.imageView.k());
+                        0, this.viewState.getMode(), this.imageView.getViewWidth(), this.imageView.getViewHeight());
                 this.viewState.setPageIndex(viewCut.getPageId());
                 this.viewState.setCutId(viewCut.getCutIndex());
                 PageTransition softInfo = CutList.createTransition(EffectType.FADE);
-                this.imageView.a(viewCut, softInfo);
+                this.imageView.startEffect(viewCut, softInfo);
                 success = true;
             } else {
                 PageInfo currPage = this.pageList.getPageById(this.viewState.getPageIndex());
@@ -334,7 +334,7 @@ public final class PageNavigator {
                     this.viewState.setPageIndex(viewCut.getPageId());
                     this.viewState.setCutId(viewCut.getCutIndex());
                     PageTransition softInfo = CutList.createTransition(EffectType.FADE);
-                    this.imageView.a(viewCut, softInfo);
+                    this.imageView.startEffect(viewCut, softInfo);
                     success = true;
                 }
             }

@@ -19,10 +19,12 @@ public final class PageTurnHelper {
 
         // The book path is stored on the engine first so that the view updater below receives the
         // value just read from the session.
-        engine.bookPath = engine.bookSession.getBookPath();
-        engine.imageView.setImageSource(this.engine.bookSession.getImageSource());
-        engine.viewUpdater.setBookPath(this.engine.bookPath);
-        engine.viewUpdater.setViewSettings(this.engine.bookSession.getViewSettings());
+        engine.bookPath = engine.bookSession.getBookId();
+        engine.imageView.setReversed(this.engine.bookSession.isLeftToRight());
+        engine.viewUpdater.setCurrentPath(this.engine.bookPath);
+        engine.viewUpdater.setPageMap(this.engine.bookSession.getItemsById());
+        // The book's content now reaches the engine, so navigation may start once setup is done.
+        engine.contentLoaded = true;
     }
 
     /**
@@ -32,12 +34,12 @@ public final class PageTurnHelper {
 
         // The cut history must be loaded before updateCut runs, and the page list must be set
         // before the navigator is reset to the default position.
-        engine.cutHistory = engine.bookSession.getCutHistory();
+        engine.cutHistory = engine.bookSession.getCutSets();
         engine.updateCut();
-        engine.pageList = engine.bookSession.getPageList();
-        engine.imageView.setPageList(engine.pageList);
-        engine.navigator.setPageList(engine.pageList, engine.cutFactory);
-        engine.navigator.setPosition(new PagePosition());
+        engine.pageList = engine.bookSession.getPages();
+        engine.imageView.setPageProvider(engine.pageList);
+        engine.navigator.initialize(engine.pageList, engine.cutFactory);
+        engine.navigator.setViewState(new PagePosition());
         // The engine is marked ready only after every view and the navigator hold the new page
         // list.
         engine.ready = true;

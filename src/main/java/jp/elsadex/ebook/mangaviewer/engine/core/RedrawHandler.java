@@ -21,7 +21,7 @@ final class RedrawHandler extends Handler {
     public final void handleMessage(Message msg) {
         // Redraws are skipped while scrolling, because the animation loop already invalidates the
         // view.
-        if (this.view.scrollState == ScrollState.HALT) {
+        if (this.view.state == ScrollState.HALT) {
             this.view.invalidate();
         }
     }

@@ -42,7 +42,7 @@ final class StreamLoadTask implements Runnable {
             status = this.bookSession.classifyItems();
             if (status == 0) {
                 if (this.bookSession.listener != null) {
-                    this.bookSession.listener.onManifestLoaded();
+                    this.bookSession.listener.refreshViews();
                 }
             }
         }
