@@ -147,17 +147,27 @@ public abstract class GTMangaViewerBaseActivity extends Activity
     return Toast.makeText(this, message, Toast.LENGTH_SHORT);
   }
 
+  /**
+   * The engine resumes once the frame is laid out, since the cuts are fitted to its size.
+   */
   @Override
   protected void onResume()
   {
     super.onResume();
-    // Orientation 1 (portrait) reads by page, 2 (landscape) scrolls down the page.
-    contentManager.setReadingDirection(getResources().getConfiguration().orientation);
-
-    if (contentManager.checkSetup() == 0)
+    getWindow().getDecorView().post(new Runnable()
     {
-      contentManager.resumeView();
-    }
+      @Override
+      public void run()
+      {
+        // Orientation 1 (portrait) reads by page, 2 (landscape) scrolls down the page.
+        contentManager.setReadingDirection(getResources().getConfiguration().orientation);
+
+        if (contentManager.checkSetup() == 0)
+        {
+          contentManager.resumeView();
+        }
+      }
+    });
   }
 
   /**
