@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import java.time.Duration;
@@ -75,5 +77,28 @@ public final class Reader {
       Bitmap bitmap = screen(activity);
       return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) == PAGE_COLOURS[page - 1];
     });
+  }
+
+  public static void touch(View view, int action, float x, float y, long downTime) {
+    MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+    view.dispatchTouchEvent(event);
+    event.recycle();
+  }
+
+  public static void idle(long millis) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+  }
+
+  public static View screenView(GTMangaViewerBaseActivity activity) {
+    return activity.getWindow().getDecorView();
+  }
+
+  public static void tap(GTMangaViewerBaseActivity activity) {
+    View view = screenView(activity);
+    long down = SystemClock.uptimeMillis();
+    touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2, view.getHeight() / 2, down);
+    idle(50);
+    touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2, view.getHeight() / 2, down);
+    idle(400);
   }
 }

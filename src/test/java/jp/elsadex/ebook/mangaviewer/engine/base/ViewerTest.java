@@ -1,9 +1,13 @@
 package jp.elsadex.ebook.mangaviewer.engine.base;
 
 import static jp.elsadex.ebook.mangaviewer.engine.base.Reader.engine;
+import static jp.elsadex.ebook.mangaviewer.engine.base.Reader.idle;
 import static jp.elsadex.ebook.mangaviewer.engine.base.Reader.idleUntil;
 import static jp.elsadex.ebook.mangaviewer.engine.base.Reader.openViewer;
+import static jp.elsadex.ebook.mangaviewer.engine.base.Reader.screenView;
 import static jp.elsadex.ebook.mangaviewer.engine.base.Reader.startApp;
+import static jp.elsadex.ebook.mangaviewer.engine.base.Reader.tap;
+import static jp.elsadex.ebook.mangaviewer.engine.base.Reader.touch;
 import static jp.elsadex.ebook.mangaviewer.engine.base.Reader.waitForPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -11,15 +15,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
-
-import java.time.Duration;
 
 import dratania.geng_santri_kocak_preview.ShowHelpActivity;
 import dratania.geng_santri_kocak_preview.ShowMangaActivity;
@@ -40,29 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w480dp-h800dp-port-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewerTest {
-
-  private static void touch(View view, int action, float x, float y, long downTime) {
-    MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
-    view.dispatchTouchEvent(event);
-    event.recycle();
-  }
-
-  private static void idle(long millis) {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-  }
-
-  private static View screenView(ShowMangaActivity activity) {
-    return activity.getWindow().getDecorView();
-  }
-
-  private static void tap(ShowMangaActivity activity) {
-    View view = screenView(activity);
-    long down = SystemClock.uptimeMillis();
-    touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2, view.getHeight() / 2, down);
-    idle(50);
-    touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2, view.getHeight() / 2, down);
-    idle(400);
-  }
 
   private static void doubleTap(ShowMangaActivity activity) {
     View view = screenView(activity);
