@@ -11,6 +11,7 @@ import static jp.elsadex.ebook.mangaviewer.engine.base.Reader.touch;
 import static jp.elsadex.ebook.mangaviewer.engine.base.Reader.waitForPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -172,17 +173,24 @@ public class ViewerTest {
     touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2, view.getHeight() / 2, down);
     assertEquals(View.VISIBLE, bar.getVisibility());
 
+    idle(100);
     String labels = "";
     SeekBar seekBar = null;
+    int[] lefts = new int[4];
     for (int i = 0; i < bar.getChildCount(); i++) {
       View child = bar.getChildAt(i);
       if (child instanceof PageTextView) {
         labels += ((PageTextView) child).getPageType() + ":" + ((TextView) child).getText() + " ";
+        lefts[((PageTextView) child).getPageType()] = child.getLeft();
       } else if (child instanceof SeekBar) {
         seekBar = (SeekBar) child;
       }
     }
     assertEquals("2:1 3:4 1:1 ", labels);
+    // Right to left: the first page's label stands at the right end, the last page's at the left.
+    assertTrue(lefts[2] > bar.getWidth() / 2);
+    assertTrue(lefts[3] < bar.getWidth() / 2);
+    assertEquals(lefts[2], lefts[1]);
 
     // The bar of a right-to-left book runs from the last page on the left.
     seekBar.setProgress(1);

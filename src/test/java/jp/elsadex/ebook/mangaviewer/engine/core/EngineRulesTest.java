@@ -41,6 +41,12 @@ public class EngineRulesTest {
     return store.validateCutSets();
   }
 
+  private static PageList twoPages() {
+    PageXmlParser parser = new PageXmlParser();
+    parser.parse(xml("<Comic>" + page(1) + page(2) + "</Comic>"));
+    return parser.getPageSet();
+  }
+
   private static String opf(String spine) {
     return "<package xmlns:dc='http://purl.org/dc/elements/1.1/'><metadata><dc:identifier id='BookId'>b1"
         + "</dc:identifier></metadata><manifest><item id='l' href='l.xml' media-type='application/x-ffcomic+xml'/>"
@@ -121,9 +127,7 @@ public class EngineRulesTest {
 
   @Test
   public void pageModeShowsTheWholePage() {
-    PageXmlParser parser = new PageXmlParser();
-    parser.parse(xml("<Comic>" + page(1) + page(2) + "</Comic>"));
-    PageList list = parser.getPageSet();
+    PageList list = twoPages();
     CutFrame cut = list.buildCut(1, 3, ViewMode.PAGE, 480, 800);
     assertEquals(0, cut.getCutIndex());
     assertEquals(600, cut.getWidth());
@@ -134,9 +138,7 @@ public class EngineRulesTest {
 
   @Test
   public void verticalModeStepsDownThePageAndPinsTheLastCut() {
-    PageXmlParser parser = new PageXmlParser();
-    parser.parse(xml("<Comic>" + page(1) + page(2) + "</Comic>"));
-    PageList list = parser.getPageSet();
+    PageList list = twoPages();
     // A view half as high as wide gives 300-high cuts of the 600-wide page, 260 apart.
     CutFrame first = list.buildCut(1, 0, ViewMode.VERTICAL, 800, 400);
     assertEquals(300, first.getHeight());
