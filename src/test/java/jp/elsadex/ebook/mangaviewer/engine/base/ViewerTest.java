@@ -92,6 +92,14 @@ public class ViewerTest {
     assertNotEquals(Reader.PAGE_COLOURS[0], pixel(viewer, 0.5f, 0.99f));
   }
 
+  // Job 4: a viewer started before the book is in the database loads it, then shows it.
+  @Test
+  public void viewerLoadsABookTheDatabaseLacks() {
+    ShowMangaActivity viewer = Robolectric.buildActivity(ShowMangaActivity.class).setup().get();
+    waitForPage(viewer, 1);
+    assertEquals("urn:uuid:5f1c7a2e-placeholder-book-0001", ((GTMangaViewerBaseActivity) viewer).mangaId);
+  }
+
   // Job 5: a tap goes to the next page, a fling against the reading direction back.
   @Test
   public void tapTurnsToTheNextPageAndFlingBack() {
