@@ -71,12 +71,15 @@ public final class Reader {
     return bitmap;
   }
 
+  /** The colour the screen shows at the given fractions of its width and height. */
+  public static int pixel(GTMangaViewerBaseActivity activity, float fx, float fy) {
+    Bitmap screen = screen(activity);
+    return screen.getPixel((int) (screen.getWidth() * fx), (int) (screen.getHeight() * fy));
+  }
+
   /** Waits until the middle of the screen shows the page's colour. */
   public static void waitForPage(GTMangaViewerBaseActivity activity, int page) {
-    idleUntil(() -> {
-      Bitmap bitmap = screen(activity);
-      return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) == PAGE_COLOURS[page - 1];
-    });
+    idleUntil(() -> pixel(activity, 0.5f, 0.5f) == PAGE_COLOURS[page - 1]);
   }
 
   public static void touch(View view, int action, float x, float y, long downTime) {

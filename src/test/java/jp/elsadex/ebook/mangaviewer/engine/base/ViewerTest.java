@@ -4,6 +4,7 @@ import static jp.elsadex.ebook.mangaviewer.engine.base.Reader.engine;
 import static jp.elsadex.ebook.mangaviewer.engine.base.Reader.idle;
 import static jp.elsadex.ebook.mangaviewer.engine.base.Reader.idleUntil;
 import static jp.elsadex.ebook.mangaviewer.engine.base.Reader.openViewer;
+import static jp.elsadex.ebook.mangaviewer.engine.base.Reader.pixel;
 import static jp.elsadex.ebook.mangaviewer.engine.base.Reader.screenView;
 import static jp.elsadex.ebook.mangaviewer.engine.base.Reader.startApp;
 import static jp.elsadex.ebook.mangaviewer.engine.base.Reader.tap;
@@ -15,7 +16,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -73,11 +73,6 @@ public class ViewerTest {
     if (release) {
       touch(view, MotionEvent.ACTION_UP, x + dx, y, down);
     }
-  }
-
-  private static int pixel(ShowMangaActivity activity, float fx, float fy) {
-    Bitmap screen = Reader.screen(activity);
-    return screen.getPixel((int) (screen.getWidth() * fx), (int) (screen.getHeight() * fy));
   }
 
   // Job 4: the viewer, started from the title screen, draws the decrypted first page fitted.
