@@ -33,11 +33,12 @@ public class MangaViewerTopActivity extends Activity{
 
 	final boolean next(){
 		try{
-			// The animation is never started on a view, so the listener never fires; the visible
-			// delay comes only from the 500 ms sleep on the calling thread.
+			// Fades the title image; its listener hides the image when the fade starts, which is when
+			// the next frame is drawn, after the 500 ms sleep on the calling thread.
 			AlphaAnimation aa=new AlphaAnimation(1f,0f);
 			aa.setDuration(500);
 			aa.setAnimationListener(new TitleFadeListener(this));
+			vw.startAnimation(aa);
 			Thread.sleep(500);
 		}catch(InterruptedException intex){
 		}

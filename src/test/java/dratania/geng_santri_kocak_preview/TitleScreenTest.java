@@ -55,6 +55,8 @@ public class TitleScreenTest {
     idleUntil(() -> shadowOf(top).peekNextStartedActivity() != null);
     Intent viewer = shadowOf(top).getNextStartedActivity();
     assertEquals(ShowMangaActivity.class.getName(), viewer.getComponent().getClassName());
+    idle(100);
+    assertEquals(0, top.vw.getImageAlpha()); // the fade's start hides the title image
 
     String id = top.perfs.getString("mangaID", "");
     assertEquals("urn:uuid:5f1c7a2e-placeholder-book-0001", id);
