@@ -8,8 +8,8 @@ import java.util.Date;
 final class BookmarkDateComparator implements Comparator
 {
   /**
-   * Returns -1 when a is newer, otherwise 1, and never 0. Equal dates or a parse failure therefore
-   * count as "a after b" in the order.
+   * Returns -1 when a is newer, 0 when both have the same date, otherwise 1. A parse failure counts
+   * as "a after b" in the order.
    */
   private static int compareDates(BookmarkEntry a, BookmarkEntry b)
   {
@@ -35,6 +35,10 @@ final class BookmarkDateComparator implements Comparator
     if (adt.after(bdt))
     {
       r = -1;
+    }
+    else if (adt.equals(bdt))
+    {
+      r = 0;
     }
     
     return r;

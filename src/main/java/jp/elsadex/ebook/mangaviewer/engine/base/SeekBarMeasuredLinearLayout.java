@@ -92,8 +92,8 @@ public class SeekBarMeasuredLinearLayout extends LinearLayout
   }
   
   /**
-   * Inverse of pageToProgress, based on the bar's max rather than maxPage. The two agree only
-   * while the bar's max equals maxPage - minPage.
+   * Inverse of pageToProgress, taken from maxPage rather than the bar's max, which setMax clamps
+   * to at least 1.
    */
   final int progressToPage(int p)
   {
@@ -107,7 +107,7 @@ public class SeekBarMeasuredLinearLayout extends LinearLayout
       }
       else
       {
-        s = seekBar.getMax() - p + minPage;
+        s = maxPage - p;
       }
     }
     catch (ArithmeticException ex)
@@ -369,7 +369,7 @@ public class SeekBarMeasuredLinearLayout extends LinearLayout
     // throws outside any catch.
     if (this.getVisibility() == VISIBLE)
     {
-      seekBar.layout(l, topSpace, r, topSpace + seekBarHeight);
+      seekBar.layout(0, topSpace, r - l, topSpace + seekBarHeight);
       
       int left = 0;
       int top = 0;
@@ -490,8 +490,8 @@ public class SeekBarMeasuredLinearLayout extends LinearLayout
       int ab = 0;
       int bb = 0;
   
-      // The layout-params constants are passed as raw measure specs here.
-      seekBar.measure(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+      // The bar is measured against its layout params (fill the width, wrap the height).
+      measureChild(seekBar, widthMeasureSpec, heightMeasureSpec);
       seekBarHeight = seekBar.getMeasuredHeight();
       w = seekBar.getMeasuredWidth();
       
@@ -506,7 +506,7 @@ public class SeekBarMeasuredLinearLayout extends LinearLayout
           LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) child.getLayoutParams();
           int t = ((PageView) child).getPlacement();
           
-          child.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+          measureChild(child, widthMeasureSpec, heightMeasureSpec);
           h = child.getMeasuredHeight();
           h = h + p.topMargin + p.bottomMargin;
           
