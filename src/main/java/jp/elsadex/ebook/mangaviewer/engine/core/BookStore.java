@@ -432,6 +432,7 @@ public final class BookStore {
                 cur0.close();
                 db.setTransactionSuccessful();
             } else {
+                cur0.close();
                 posdata = null;
             }
         } catch (SQLException e) {

@@ -194,9 +194,9 @@ public final class CutList {
     }
 
     protected final CutFrame getCutByPageId(int pgID) {
-        // An unknown page ID gives a null index and unboxing it throws; the stored cut is returned
-        // rather than a copy.
-        return (CutFrame) cuts.get((Integer) cutIndexByPageId.get(pgID));
+        // Like getCutById: null for a page with no cuts, else a copy of the page's first cut.
+        Integer idx = (Integer) cutIndexByPageId.get(pgID);
+        return (idx == null) ? null : new CutFrame((CutFrame) cuts.get(idx));
     }
 
     protected final CutFrame getPreviousCut(CutFrame currentCut) {

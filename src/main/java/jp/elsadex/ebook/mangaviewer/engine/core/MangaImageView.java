@@ -249,6 +249,9 @@ public class MangaImageView
                 {
                     overlayViews[3].setVisibility(8);
                 }
+            } else
+            {
+                overlayViews[3].setVisibility(8);
             }
         } else
         {
@@ -297,6 +300,9 @@ public class MangaImageView
                 {
                     overlayViews[4].setVisibility(8);
                 }
+            } else
+            {
+                overlayViews[4].setVisibility(8);
             }
         } else
         {

@@ -5,8 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+
+import jp.elsadex.ebook.mangaviewer.engine.core.animation.EffectType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,6 +122,9 @@ public class EngineRulesTest {
     assertEquals(3, cutList.getCuts().size());
     assertNull(cutList.getCutById(1));
     assertEquals(2, cutList.getCutByPageId(2).getCutIndex());
+    assertNull(cutList.getCutByPageId(1));
+    cutList.getCutByPageId(2).setLeft(50);
+    assertEquals(0, cutList.getCutByPageId(2).getLeft());
   }
 
   @Test
@@ -156,6 +168,67 @@ public class EngineRulesTest {
     assertEquals(1, back.getPageId());
     assertEquals(2, back.getCutIndex());
     assertEquals(500, back.getTop());
+  }
+
+  // A move with no vertical speed, run to its end or skipped, leaves the cut on its target.
+  @Test
+  public void bounceScrollEndsOnTheTarget() {
+    CutFrame from = new CutFrame(1, 600, 800, EffectType.DEC_VERT_ACC_HORIZ_SCROLL);
+    CutFrame to = new CutFrame(from);
+    to.setTop(400);
+    CutFrame ran = new CutFrame(from);
+    PageTransition bounce = CutList.createTransition(EffectType.DEC_VERT_ACC_HORIZ_SCROLL);
+    bounce.setCurrentCut(ran);
+    bounce.startTransition(from, to);
+    while (bounce.isFinished()) {
+    }
+    assertEquals(400, ran.getTop());
+
+    CutFrame skipped = new CutFrame(from);
+    bounce = CutList.createTransition(EffectType.DEC_VERT_ACC_HORIZ_SCROLL);
+    bounce.setCurrentCut(skipped);
+    bounce.startTransition(from, to);
+    bounce.draw();
+    assertEquals(400, skipped.getTop());
+  }
+
+  // A queued follower page shows its placeholder only while the view reaches it, on either side.
+  @Test
+  public void followerPlaceholdersHideWhenTheViewMovesBack() {
+    Context context = RuntimeEnvironment.getApplication();
+    MangaImageView view = new MangaImageView(context);
+    View[] overlays = new View[5];
+    for (int i = 0; i < 5; i++) {
+      overlays[i] = new View(context);
+    }
+    view.setOverlayViews(overlays);
+    view.setMessageHandler(new Handler(Looper.getMainLooper()));
+    view.layout(0, 0, 600, 800);
+    PageCache cache = new PageCache(null);
+    cache.queue.add(3);
+    view.setBitmapLoader(cache);
+    PageXmlParser parser = new PageXmlParser();
+    parser.parse(xml("<Comic>" + page(1) + page(2) + page(3) + "</Comic>"));
+    PageList pages = parser.getPageSet();
+    view.currentPage = pages.getPageById(1);
+    view.rightPage = view.leftPage = pages.getPageById(2);
+    view.rightPageFollow = view.leftPageFollow = pages.getPageById(3);
+    view.attach();
+    view.startEffect(null, null);
+    CutFrame cut = view.getCut();
+    cut.setWidth(600);
+    cut.setHeight(800);
+    Canvas canvas = new Canvas(Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888));
+
+    // Not reversed: the next pages lie to the left (slot 3 their follower), the previous ones to
+    // the right (slot 4).
+    int[][] moves = { { -700, 3, View.VISIBLE }, { -100, 3, View.GONE }, { 700, 4, View.VISIBLE },
+        { 100, 4, View.GONE } };
+    for (int[] move : moves) {
+      cut.setLeft(move[0]);
+      view.onDraw(canvas);
+      assertEquals(move[2], overlays[move[1]].getVisibility());
+    }
   }
 
   @Test

@@ -59,12 +59,13 @@ public final class BounceScrollAnimation extends PageTransition {
         if (movingY) {
             t_top = (int) (t_top + (offsetY * duration * 0.001));
             // gravity slows Y each frame; if the velocity reverses before the target is reached, Y
-            // stops wherever it is.
+            // is placed at the target and stops.
             if (!bouncing) {
                 // 落下中
                 offsetY -= (directionY * gravity); 
                 if (offsetY * directionY <= 0) {
                     // 戻ってきたときは，終了
+                    t_top = targetTop;
                     movingY = false;
                 } else if ((targetTop - t_top) * directionY <= 0) {
                     // 着地したときは，跳ね返りに転じる
@@ -90,6 +91,8 @@ public final class BounceScrollAnimation extends PageTransition {
         
     @Override
     public final void draw() {
+        currentCut.setLeft(targetLeft);
+        currentCut.setTop(targetTop);
         movingY = false;
         movingX =false;
     }
