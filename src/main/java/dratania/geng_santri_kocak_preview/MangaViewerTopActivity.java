@@ -117,7 +117,8 @@ public class MangaViewerTopActivity extends Activity{
         if (ei!=null)
   	      ei.dismiss();
 		// The title screen finishes whenever it leaves the foreground, so returning never shows it
-		// again.
+		// again, and a startup message still pending starts no load for it.
+		hnd.removeMessages(0);
 		finish();
 	}
 
