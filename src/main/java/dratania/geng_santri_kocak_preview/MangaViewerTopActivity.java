@@ -85,7 +85,7 @@ public class MangaViewerTopActivity extends Activity{
 	    engine=new BookStore(getApplicationContext());
 	    // Must match the name ShowMangaActivity returns from getEngineDatabaseName so both screens
 	    // use the same engine database.
-	    engine.setStorageName2("coreengine.db");
+	    engine.setStorageName("coreengine.db");
 	    hnd=new StartupHandler(this, (byte) 0);
 
 	    //ライセンスチェック

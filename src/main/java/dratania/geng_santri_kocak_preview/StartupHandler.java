@@ -34,7 +34,7 @@ final class StartupHandler extends Handler{
 				activity.next();
 			}else{
 				String.format("manga not found in DB");
-				activity.engine.setResourceLoader2(new ContentResourceLoader(activity.getApplicationContext(), null));
+				activity.engine.setResourceLoader(new ContentResourceLoader(activity.getApplicationContext(), null));
 				try{
 					// Passes this handler as the target for load progress and result messages.
 					activity.engine.startLoading(activity.getResources().getAssets().open("OEBPS/package.opf"), this);

@@ -326,34 +326,32 @@ public final class EncryptedPageLoader {
 	 * only 0 or 1.
 	 */
 	private int readFlag() {
-		int flag = -1;
 		if (keyData == null) {
 			return -1;
 		}
-		int index2 = (int) Math.ceil(seedA[0] - seedB[5]);
-		int index1 = 0;
-		index1 += (byte) (keyData[(index2 >> 4) - 1138] & (byte) (byteTable[81] - 226)) > 0 ? 8
+		int keyIndex = (int) Math.ceil(seedA[0] - seedB[5]);
+		int flagBits = 0;
+		flagBits += (byte) (keyData[(keyIndex >> 4) - 1138] & (byte) (byteTable[81] - 226)) > 0 ? 8
 				: 0;
 
 		int i = byteTable[155] / 2;
 		int j = byteTable[4] / 10;
-		index2 = Math.abs((int) Math.floor(seedA[1] + seedB[4])) >> 3;
-		index1 += (byte) (keyData[index2 - 114] & (byte) (-47 + i)) > 0 ? 1 : 0;
+		keyIndex = Math.abs((int) Math.floor(seedA[1] + seedB[4])) >> 3;
+		flagBits += (byte) (keyData[keyIndex - 114] & (byte) (-47 + i)) > 0 ? 1 : 0;
 
-		index1 += (byte) (keyData[((int) Math.ceil(seedA[2] + seedB[3]) >> 7)
+		flagBits += (byte) (keyData[((int) Math.ceil(seedA[2] + seedB[3]) >> 7)
 				+ 613] & (byte) (-20 + j)) > 0 ? 32 : 0;
-		index1 += (byte) (keyData[Math.abs((int) Math.floor(seedA[3]
+		flagBits += (byte) (keyData[Math.abs((int) Math.floor(seedA[3]
 				- seedB[2]))
 				* 2 - 90] & (byte) (41 + byteTable[220])) > 0 ? 4 : 0;
 
-		index1 += (byte) (keyData[((int) Math.ceil(seedA[4] - seedB[1]) << 4)
+		flagBits += (byte) (keyData[((int) Math.ceil(seedA[4] - seedB[1]) << 4)
 				+ 174] & (byte) (-180 + byteTable[179])) > 0 ? 2 : 0;
-		index1 += (byte) (keyData[Math.abs((int) Math.floor(seedA[5]
+		flagBits += (byte) (keyData[Math.abs((int) Math.floor(seedA[5]
 				+ seedB[0])) / 100 - 4] & (byte) ((3 + byteTable[93]) / 3)) > 0 ? 16
 				: 0;
 
-		flag = index1;
-		return flag;
+		return flagBits;
 	}
 
 	/**

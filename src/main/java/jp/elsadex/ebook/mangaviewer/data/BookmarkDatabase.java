@@ -65,8 +65,8 @@ public final class BookmarkDatabase extends SQLiteOpenHelper {
         db.beginTransaction();
         try {
             db.delete("bookmarks", "mangaid=?", new String[]{mangaId});
-            for (Object i0 : bookmarks) {
-                BookmarkEntry entry = (BookmarkEntry) i0;
+            for (Object element : bookmarks) {
+                BookmarkEntry entry = (BookmarkEntry) element;
                 ContentValues values = new ContentValues();
                 values.put("mangaid", mangaId);
                 values.put("page", entry.getPage());

@@ -67,8 +67,8 @@ public abstract class GTMangaViewerBaseActivity extends Activity
 
     ImageSource source = createImageSource();
     contentManager = new MangaEngine(getApplicationContext(), source);
-    contentManager.getBookSession().setStorageName2(getEngineDatabaseName());
-    contentManager.getBookSession().setResourceLoader2(source);
+    contentManager.getBookSession().setStorageName(getEngineDatabaseName());
+    contentManager.getBookSession().setResourceLoader(source);
     contentManager.setFrameLayout(frameLayout);
     contentManager.setLoadingViewLayout(LayoutIds.OVERLAY_LAYOUT_ID);
     contentManager.setFrameListener(new ReaderGestureHandler(this));

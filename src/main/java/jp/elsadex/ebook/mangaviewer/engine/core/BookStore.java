@@ -15,7 +15,7 @@ import jp.elsadex.ebook.mangaviewer.engine.core.animation.EffectType;
 
 /**
  * Keeps one book's manifest, pages and cut sets in memory and mirrors them into a SQLite database
- * keyed by the book's cid. setStorageName2 and setResourceLoader2 must both succeed before
+ * keyed by the book's cid. setStorageName and setResourceLoader must both succeed before
  * startLoading.
  */
 public final class BookStore {
@@ -48,8 +48,8 @@ public final class BookStore {
         PageNameMatcher matcher = new PageNameMatcher();
         // A later cover match overwrites an earlier one, so the last cover item wins. Items with
         // the same page number also overwrite each other in itemsById.
-        for (Object i0 : items) {
-            ManifestItem item = (ManifestItem) i0;
+        for (Object element : items) {
+            ManifestItem item = (ManifestItem) element;
             int matchResult = matcher.matchEntry(item);
             // 1: cover item, 2: numbered page item
             if (matchResult == 1) {
@@ -72,8 +72,8 @@ public final class BookStore {
         if (pages == null || pages.getPages().size() == 0) {
             return 103;
         }
-        for (Object i0 : cutSets) {
-            CutList cutList = (CutList) i0;
+        for (Object element : cutSets) {
+            CutList cutList = (CutList) element;
             ArrayList cuts = cutList.getCuts();
             // A cut set with no cuts stops the scan with 106, while every other failure returns at
             // once.
@@ -100,12 +100,12 @@ public final class BookStore {
             // j walks the cuts in step with the pages. Both lists are ordered, so one pass pairs
             // each page with its run of cuts.
             int j = 0;
-            for (Object i1 : pages.getPages()) {
-                PageInfo page = (PageInfo) i1;
+            for (Object pageElement : pages.getPages()) {
+                PageInfo page = (PageInfo) pageElement;
                 int cutCount = 0;
                 // A cut whose page id is lower than the current page never matched an earlier
                 // page, so it is rejected with 105.
-                while(j < length && page.getPageId() > ((CutFrame) cuts.get(j)).getPageId()) {
+                if (j < length && page.getPageId() > ((CutFrame) cuts.get(j)).getPageId()) {
                     return 105;
                 }
                 while(j < length && page.getPageId() == ((CutFrame) cuts.get(j)).getPageId()) {
@@ -125,11 +125,11 @@ public final class BookStore {
     private static int findCid(SQLiteDatabase db, String uuid) {
         int cid = -1;
         // Returns -1 when no row has this uuid, and later queries bound to -1 then match nothing.
-        Cursor cur1 = db.rawQuery("SELECT cid FROM loaded WHERE uuid=?", new String[]{uuid});
-        if (cur1.moveToNext()) {
-            cid = (int) cur1.getLong(0);
+        Cursor cursor = db.rawQuery("SELECT cid FROM loaded WHERE uuid=?", new String[]{uuid});
+        if (cursor.moveToNext()) {
+            cid = (int) cursor.getLong(0);
         }
-        cur1.close();
+        cursor.close();
         return cid;
     }
 
@@ -146,67 +146,65 @@ public final class BookStore {
             // The old cid is looked up before deleting so that every table that refers to it is
             // cleared. On a first save it is -1 and the deletes touch nothing.
             int cid = findCid(db, this.bookId);
-            SQLiteStatement stm0 = db.compileStatement("DELETE FROM loaded WHERE cid=?");
-            stm0.bindLong(1, cid);
-            stm0.execute();
-            stm0 = db.compileStatement("DELETE FROM cutsets WHERE cid=?");
-            stm0.bindLong(1, cid);
-            stm0.execute();
-            stm0 = db.compileStatement("DELETE FROM cuts WHERE cid=?");
-            stm0.bindLong(1, cid);
-            stm0.execute();
-            stm0 = db.compileStatement("DELETE FROM pages WHERE cid=?");
-            stm0.bindLong(1, cid);
-            stm0.execute();
-            stm0 = db.compileStatement("DELETE FROM readingpoint WHERE cid=?");
-            stm0.bindLong(1, cid);
-            stm0.execute();
-            stm0 = db.compileStatement("DELETE FROM resources WHERE cid=?");
-            stm0.bindLong(1, cid);
-            stm0.execute();
+            SQLiteStatement statement = db.compileStatement("DELETE FROM loaded WHERE cid=?");
+            statement.bindLong(1, cid);
+            statement.execute();
+            statement = db.compileStatement("DELETE FROM cutsets WHERE cid=?");
+            statement.bindLong(1, cid);
+            statement.execute();
+            statement = db.compileStatement("DELETE FROM cuts WHERE cid=?");
+            statement.bindLong(1, cid);
+            statement.execute();
+            statement = db.compileStatement("DELETE FROM pages WHERE cid=?");
+            statement.bindLong(1, cid);
+            statement.execute();
+            statement = db.compileStatement("DELETE FROM readingpoint WHERE cid=?");
+            statement.bindLong(1, cid);
+            statement.execute();
+            statement = db.compileStatement("DELETE FROM resources WHERE cid=?");
+            statement.bindLong(1, cid);
+            statement.execute();
 
-            String name = this.bookId;
-            boolean isLeftToRight = this.leftToRight;
             // A null cid lets SQLite assign a new one. isloaded stays 0 until saveLayout finishes,
             // so isLoaded reports false for a half-written book.
-            stm0 = db.compileStatement("INSERT INTO loaded (cid, uuid, isdirectionltr, isloaded) VALUES (?, ?, ?, 0)");
-            stm0.bindNull(1);
-            stm0.bindString(2, name);
-            stm0.bindLong(3, (isLeftToRight ? 1 : 0));
-            stm0.execute();
+            statement = db.compileStatement("INSERT INTO loaded (cid, uuid, isdirectionltr, isloaded) VALUES (?, ?, ?, 0)");
+            statement.bindNull(1);
+            statement.bindString(2, this.bookId);
+            statement.bindLong(3, (this.leftToRight ? 1 : 0));
+            statement.execute();
 
             // The cid is read again because the insert above assigned a new one.
             cid = findCid(db, this.bookId);
-            stm0 = db.compileStatement("INSERT INTO resources (cid, properties, href, id, fallback, mediatype) VALUES (?, ?, ?, ?, ?, ?)");
-            for (Object i0 : items) {
-                ManifestItem manifestItem = (ManifestItem) i0;
-                stm0.bindLong(1, cid);
+            statement = db.compileStatement("INSERT INTO resources (cid, properties, href, id, fallback, mediatype) VALUES (?, ?, ?, ?, ?, ?)");
+            for (Object element : items) {
+                ManifestItem manifestItem = (ManifestItem) element;
+                statement.bindLong(1, cid);
                 if (manifestItem.getProperties() == null) {
-                    stm0.bindNull(2);
+                    statement.bindNull(2);
                 } else {
-                    stm0.bindString(2, manifestItem.getProperties());
+                    statement.bindString(2, manifestItem.getProperties());
                 }
                 if (manifestItem.getHref() == null) {
-                    stm0.bindNull(3);
+                    statement.bindNull(3);
                 } else {
-                    stm0.bindString(3, manifestItem.getHref());
+                    statement.bindString(3, manifestItem.getHref());
                 }
                 if (manifestItem.getId() == null) {
-                    stm0.bindNull(4);
+                    statement.bindNull(4);
                 } else {
-                    stm0.bindString(4, manifestItem.getId());
+                    statement.bindString(4, manifestItem.getId());
                 }
                 if (manifestItem.getFallback() == null) {
-                    stm0.bindNull(5);
+                    statement.bindNull(5);
                 } else {
-                    stm0.bindString(5, manifestItem.getFallback());
+                    statement.bindString(5, manifestItem.getFallback());
                 }
                 if (manifestItem.getMediaType() == null) {
-                    stm0.bindNull(6);
+                    statement.bindNull(6);
                 } else {
-                    stm0.bindString(6, manifestItem.getMediaType());
+                    statement.bindString(6, manifestItem.getMediaType());
                 }
-                stm0.execute();
+                statement.execute();
             }
             db.setTransactionSuccessful();
         } catch (SQLException ex) {
@@ -227,15 +225,15 @@ public final class BookStore {
         db.beginTransaction();
         try {
             int cid = findCid(db, this.bookId);
-            SQLiteStatement stm0 = db.compileStatement("INSERT INTO cutsets (cid, cutsetid, targets, width, height, isdefault, isselected) VALUES (?, ?, ?, ?, ?, ?, ?)");
-            SQLiteStatement stm1 = db.compileStatement("INSERT INTO cuts (cid, cutsetid, pageid, cutid, top, left, width, height, effect) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)");
-            for (Object i0 : cutSets) {
-                CutList cutList = (CutList) i0;
-                stm0.bindLong(1, cid);
-                stm0.bindLong(2, cutList.getCurrentIndex());
-                stm0.bindString(3, cutList.getTitle());
-                stm0.bindLong(4, cutList.getCutIndex());
-                stm0.bindLong(5, cutList.getPageCount());
+            SQLiteStatement insertCutSet = db.compileStatement("INSERT INTO cutsets (cid, cutsetid, targets, width, height, isdefault, isselected) VALUES (?, ?, ?, ?, ?, ?, ?)");
+            SQLiteStatement insertCut = db.compileStatement("INSERT INTO cuts (cid, cutsetid, pageid, cutid, top, left, width, height, effect) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)");
+            for (Object element : cutSets) {
+                CutList cutList = (CutList) element;
+                insertCutSet.bindLong(1, cid);
+                insertCutSet.bindLong(2, cutList.getCurrentIndex());
+                insertCutSet.bindString(3, cutList.getTitle());
+                insertCutSet.bindLong(4, cutList.getCutIndex());
+                insertCutSet.bindLong(5, cutList.getPageCount());
                 int isdefault = 0;
                 // A cut set counts as default when its title contains the space-separated word
                 // "default".
@@ -245,45 +243,45 @@ public final class BookStore {
                         break;
                     }
                 }
-                stm0.bindLong(6, (isdefault == 1 ? 1 : 0));
-                stm0.bindLong(7, 0);
-                stm0.execute();
+                insertCutSet.bindLong(6, isdefault);
+                insertCutSet.bindLong(7, 0);
+                insertCutSet.execute();
 
-                for (Object i1 : cutList.getCuts()) {
-                    CutFrame cutFrame = (CutFrame) i1;
-                    stm1.bindLong(1, cid);
-                    stm1.bindLong(2, cutList.getCurrentIndex());
-                    stm1.bindLong(3, cutFrame.getPageId());
-                    stm1.bindLong(4, cutFrame.getCutIndex());
-                    stm1.bindLong(5, cutFrame.getTop());
-                    stm1.bindLong(6, cutFrame.getLeft());
-                    stm1.bindLong(7, cutFrame.getWidth());
-                    stm1.bindLong(8, cutFrame.getHeight());
+                for (Object cutElement : cutList.getCuts()) {
+                    CutFrame cutFrame = (CutFrame) cutElement;
+                    insertCut.bindLong(1, cid);
+                    insertCut.bindLong(2, cutList.getCurrentIndex());
+                    insertCut.bindLong(3, cutFrame.getPageId());
+                    insertCut.bindLong(4, cutFrame.getCutIndex());
+                    insertCut.bindLong(5, cutFrame.getTop());
+                    insertCut.bindLong(6, cutFrame.getLeft());
+                    insertCut.bindLong(7, cutFrame.getWidth());
+                    insertCut.bindLong(8, cutFrame.getHeight());
                     // The effect is stored by its enum name, and open reads it back with valueOf.
                     // Renaming an EffectType constant makes stored rows fail to load.
-                    stm1.bindString(9, cutFrame.getEffect().toString());
-                    stm1.execute();
+                    insertCut.bindString(9, cutFrame.getEffect().toString());
+                    insertCut.execute();
                 }
             }
-            SQLiteStatement stm2 = db.compileStatement("INSERT INTO pages (cid, pageid, width, height, cover, colophon, ads) VALUES (?, ?, ?, ?, ?, ?, ?)");
-            for (Object i1 : pages.getPages()) {
-                PageInfo pageInfo = (PageInfo) i1;
-                stm2.bindLong(1, cid);
-                stm2.bindLong(2, pageInfo.getPageId());
-                stm2.bindLong(3, pageInfo.getWidth());
-                stm2.bindLong(4, pageInfo.getHeight());
+            SQLiteStatement insertPage = db.compileStatement("INSERT INTO pages (cid, pageid, width, height, cover, colophon, ads) VALUES (?, ?, ?, ?, ?, ?, ?)");
+            for (Object element : pages.getPages()) {
+                PageInfo pageInfo = (PageInfo) element;
+                insertPage.bindLong(1, cid);
+                insertPage.bindLong(2, pageInfo.getPageId());
+                insertPage.bindLong(3, pageInfo.getWidth());
+                insertPage.bindLong(4, pageInfo.getHeight());
                 // The cover and colophon columns hold the decoded and broken flags. open reads
                 // them back in the same positions. The ads column is never bound, so it stays
                 // null.
-                stm2.bindLong(5, (pageInfo.isDecoded() ? 1 : 0));
-                stm2.bindLong(6, (pageInfo.isBroken() ? 1 : 0));
-                stm2.execute();
+                insertPage.bindLong(5, (pageInfo.isDecoded() ? 1 : 0));
+                insertPage.bindLong(6, (pageInfo.isBroken() ? 1 : 0));
+                insertPage.execute();
             }
             // Setting isloaded is the last step, so isLoaded is true only after the whole layout
             // has been committed.
-            SQLiteStatement stm4 = db.compileStatement("UPDATE loaded SET isloaded=1 WHERE cid=?");
-            stm4.bindLong(1, cid);
-            stm4.execute();
+            SQLiteStatement markLoaded = db.compileStatement("UPDATE loaded SET isloaded=1 WHERE cid=?");
+            markLoaded.bindLong(1, cid);
+            markLoaded.execute();
             db.setTransactionSuccessful();
         } catch (SQLException ex) {
             result = 201;
@@ -321,7 +319,7 @@ public final class BookStore {
     /**
      * Null or empty names are ignored, so isStorageNameSet stays false.
      */
-    public final void setStorageName2(String dbname) {
+    public final void setStorageName(String dbname) {
         if (dbname == null || dbname.isEmpty()) {
             return;
         }
@@ -342,25 +340,25 @@ public final class BookStore {
         db.beginTransaction();
         try {
             int cid = findCid(db, posdata.getName());
-            Cursor cur0 = db.rawQuery("SELECT pageid, cutid, readby FROM readingpoint WHERE cid=?", new String[]{String.valueOf(cid)});
-            if (cur0.getCount() > 0) {
+            Cursor cursor = db.rawQuery("SELECT pageid, cutid, readby FROM readingpoint WHERE cid=?", new String[]{String.valueOf(cid)});
+            if (cursor.getCount() > 0) {
                 deleteReadingPoint(db, cid);
             }
-            cur0.close();
+            cursor.close();
 
-            SQLiteStatement stm0 = db.compileStatement("INSERT INTO readingpoint (cid, pageid, cutid, readby) VALUES (?, ?, ?, ?)");
-            stm0.bindLong(1, cid);
-            stm0.bindLong(2, posdata.getPageIndex());
-            stm0.bindLong(3, posdata.getCutId());
+            SQLiteStatement statement = db.compileStatement("INSERT INTO readingpoint (cid, pageid, cutid, readby) VALUES (?, ?, ?, ?)");
+            statement.bindLong(1, cid);
+            statement.bindLong(2, posdata.getPageIndex());
+            statement.bindLong(3, posdata.getCutId());
             ViewMode mode = posdata.getMode();
             if (mode == ViewMode.EYE_TRACE) {
-                stm0.bindLong(4, 1);
+                statement.bindLong(4, 1);
             } else if (mode == ViewMode.PAGE) {
-                stm0.bindLong(4, 2);
+                statement.bindLong(4, 2);
             } else {
-                stm0.bindLong(4, 3);
+                statement.bindLong(4, 3);
             }
-            stm0.execute();
+            statement.execute();
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
@@ -373,7 +371,7 @@ public final class BookStore {
         stm.execute();
     }
 
-    public final void setResourceLoader2(ImageSource loader) {
+    public final void setResourceLoader(ImageSource loader) {
         if (loader == null) {
             return;
         }
@@ -394,11 +392,11 @@ public final class BookStore {
     public final boolean isLoaded(String bookId) {
         boolean result = false;
         SQLiteDatabase db = this.database.getWritableDatabase();
-        Cursor cur0 = db.rawQuery("SELECT cid FROM loaded WHERE uuid=? AND isloaded=1", new String[]{bookId});
-        if (cur0.getCount() > 0) {
+        Cursor cursor = db.rawQuery("SELECT cid FROM loaded WHERE uuid=? AND isloaded=1", new String[]{bookId});
+        if (cursor.getCount() > 0) {
             result = true;
         }
-        cur0.close();
+        cursor.close();
         return result;
     }
 
@@ -412,12 +410,12 @@ public final class BookStore {
         db.beginTransaction();
         try {
             int cid = findCid(db, this.bookId);
-            Cursor cur0 = db.rawQuery("SELECT pageid, cutid, readby FROM readingpoint WHERE cid=?", new String[]{String.valueOf(cid)});
+            Cursor cursor = db.rawQuery("SELECT pageid, cutid, readby FROM readingpoint WHERE cid=?", new String[]{String.valueOf(cid)});
             posdata.setName(this.bookId);
-            if (cur0.moveToNext()) {
-                posdata.setPageIndex((int) cur0.getLong(0));
-                posdata.setCutId((int) cur0.getLong(1));
-                int mode = (int) cur0.getLong(2);
+            if (cursor.moveToNext()) {
+                posdata.setPageIndex((int) cursor.getLong(0));
+                posdata.setCutId((int) cursor.getLong(1));
+                int mode = (int) cursor.getLong(2);
                 ViewMode vm = null;
                 if (mode == 1) {
                     vm = ViewMode.EYE_TRACE;
@@ -429,10 +427,10 @@ public final class BookStore {
 
                 posdata.setMode(vm);
                 deleteReadingPoint(db, cid);
-                cur0.close();
+                cursor.close();
                 db.setTransactionSuccessful();
             } else {
-                cur0.close();
+                cursor.close();
                 posdata = null;
             }
         } catch (SQLException e) {
@@ -450,8 +448,8 @@ public final class BookStore {
      */
     public final boolean open(String bookId) {
         boolean result = false;
-        Cursor cur0 = null;
-        Cursor cur1 = null;
+        Cursor cursor = null;
+        Cursor cutCursor = null;
         SQLiteDatabase db = this.database.getReadableDatabase();
         // Clears the earlier state first, so a failed open leaves partial data rather than the
         // previous book.
@@ -460,50 +458,50 @@ public final class BookStore {
             this.bookId = bookId;
             int cid = findCid(db, bookId);
 
-            cur0 = db.rawQuery("SELECT isdirectionltr FROM loaded WHERE cid=? AND isdirectionltr=1", new String[]{String.valueOf(cid)});
+            cursor = db.rawQuery("SELECT isdirectionltr FROM loaded WHERE cid=? AND isdirectionltr=1", new String[]{String.valueOf(cid)});
             // Left-to-right is true only if the loaded row has isdirectionltr=1. An unknown book
             // gives false.
-            this.leftToRight = (cur0.getCount() > 0);
-            cur0.close();
+            this.leftToRight = (cursor.getCount() > 0);
+            cursor.close();
 
-            cur0 = db.rawQuery("SELECT properties, href, id, fallback, mediatype FROM resources WHERE cid=?", new String[]{String.valueOf(cid)});
-            while (cur0.moveToNext()) {
+            cursor = db.rawQuery("SELECT properties, href, id, fallback, mediatype FROM resources WHERE cid=?", new String[]{String.valueOf(cid)});
+            while (cursor.moveToNext()) {
                 ManifestItem manifestItem = new ManifestItem();
-                manifestItem.setProperties(cur0.getString(0));
-                manifestItem.setHref(cur0.getString(1));
-                manifestItem.setId(cur0.getString(2));
-                manifestItem.setFallback(cur0.getString(3));
-                manifestItem.setMediaType(cur0.getString(4));
+                manifestItem.setProperties(cursor.getString(0));
+                manifestItem.setHref(cursor.getString(1));
+                manifestItem.setId(cursor.getString(2));
+                manifestItem.setFallback(cursor.getString(3));
+                manifestItem.setMediaType(cursor.getString(4));
                 items.add(manifestItem);
             }
-            cur0.close();
+            cursor.close();
 
             int status = classifyItems();
             if (status != 0) {
                 return result;
             }
-            cur0 = db.rawQuery("SELECT cutsetid, targets, width, height FROM cutsets WHERE cid=?", new String[]{String.valueOf(cid)});
-            while (cur0.moveToNext()) {
+            cursor = db.rawQuery("SELECT cutsetid, targets, width, height FROM cutsets WHERE cid=?", new String[]{String.valueOf(cid)});
+            while (cursor.moveToNext()) {
                 CutList cutList = new CutList();
                 ArrayList cuts = new ArrayList();
-                cutList.setCurrentIndex((int) cur0.getLong(0));
-                cutList.setTitle(cur0.getString(1));
-                cutList.setCutIndex((int) cur0.getLong(2));
-                cutList.setPageCount((int) cur0.getLong(3));
+                cutList.setCurrentIndex((int) cursor.getLong(0));
+                cutList.setTitle(cursor.getString(1));
+                cutList.setCutIndex((int) cursor.getLong(2));
+                cutList.setPageCount((int) cursor.getLong(3));
 
-                cur1 = db.rawQuery("SELECT pageid, cutid, top, left, width, height, effect FROM cuts WHERE cid=? AND cutsetid=?", new String[]{String.valueOf(cid), String.valueOf(cutList.getCurrentIndex())});
-                while (cur1.moveToNext()) {
+                cutCursor = db.rawQuery("SELECT pageid, cutid, top, left, width, height, effect FROM cuts WHERE cid=? AND cutsetid=?", new String[]{String.valueOf(cid), String.valueOf(cutList.getCurrentIndex())});
+                while (cutCursor.moveToNext()) {
                     CutFrame cutFrame = new CutFrame();
-                    cutFrame.setPageId((int) cur1.getLong(0));
-                    cutFrame.setCutIndex((int) cur1.getLong(1));
-                    cutFrame.setTop((int) cur1.getLong(2));
-                    cutFrame.setLeft((int) cur1.getLong(3));
-                    cutFrame.setWidth((int) cur1.getLong(4));
-                    cutFrame.setHeight((int) cur1.getLong(5));
-                    cutFrame.setEffect(EffectType.valueOf(cur1.getString(6)));
+                    cutFrame.setPageId((int) cutCursor.getLong(0));
+                    cutFrame.setCutIndex((int) cutCursor.getLong(1));
+                    cutFrame.setTop((int) cutCursor.getLong(2));
+                    cutFrame.setLeft((int) cutCursor.getLong(3));
+                    cutFrame.setWidth((int) cutCursor.getLong(4));
+                    cutFrame.setHeight((int) cutCursor.getLong(5));
+                    cutFrame.setEffect(EffectType.valueOf(cutCursor.getString(6)));
                     cuts.add(cutFrame);
                 }
-                cur1.close();
+                cutCursor.close();
 
                 status = cutList.indexCuts(cuts);
                 if (status == 0) {
@@ -511,24 +509,24 @@ public final class BookStore {
                 } else {
                     // The outer cursor is closed before the early return. The inner one was
                     // already closed above.
-                    cur0.close();
+                    cursor.close();
                     return result;
                 }
             }
-            cur0.close();
+            cursor.close();
 
-            cur0 = db.rawQuery("SELECT pageid, width, height, cover, colophon, ads FROM pages WHERE cid=?", new String[]{String.valueOf(cid)});
+            cursor = db.rawQuery("SELECT pageid, width, height, cover, colophon, ads FROM pages WHERE cid=?", new String[]{String.valueOf(cid)});
             ArrayList pages = new ArrayList();
-            while (cur0.moveToNext()) {
+            while (cursor.moveToNext()) {
                 PageInfo pageInfo = new PageInfo();
-                pageInfo.setPageId((int) cur0.getLong(0));
-                pageInfo.setWidth((int) cur0.getLong(1));
-                pageInfo.setHeight((int) cur0.getLong(2));
-                pageInfo.setDecoded((int) cur0.getLong(3) == 1);
-                pageInfo.setBroken((int) cur0.getLong(4) == 1);
+                pageInfo.setPageId((int) cursor.getLong(0));
+                pageInfo.setWidth((int) cursor.getLong(1));
+                pageInfo.setHeight((int) cursor.getLong(2));
+                pageInfo.setDecoded((int) cursor.getLong(3) == 1);
+                pageInfo.setBroken((int) cursor.getLong(4) == 1);
                 pages.add(pageInfo);
             }
-            cur0.close();
+            cursor.close();
             
             if (this.pages.setPages(pages) != 0) {
                 return result;

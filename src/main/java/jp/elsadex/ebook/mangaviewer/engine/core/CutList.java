@@ -9,7 +9,6 @@ import jp.elsadex.ebook.mangaviewer.engine.core.animation.DiagonalScrollAnimatio
 import jp.elsadex.ebook.mangaviewer.engine.core.animation.EffectType;
 import jp.elsadex.ebook.mangaviewer.engine.core.animation.FadeAnimation;
 import jp.elsadex.ebook.mangaviewer.engine.core.animation.LinearMoveAnimation;
-import jp.elsadex.ebook.mangaviewer.engine.core.animation.LinearMoveAnimation2;
 import jp.elsadex.ebook.mangaviewer.engine.core.animation.UniScrollAnimation;
 import jp.elsadex.ebook.mangaviewer.engine.core.animation.ZoomAnimation;
 import jp.elsadex.ebook.mangaviewer.engine.core.animation.ZoomOutScrollAnimation;
@@ -69,7 +68,7 @@ public final class CutList {
         } else if (effect == EffectType.DEC_VERT_ACC_HORIZ_SCROLL) {
             t = new BounceScrollAnimation();
         } else if (effect == EffectType.UNI_SCROLL) {
-            t = new LinearMoveAnimation2();
+            t = new LinearMoveAnimation();
         } else if (effect == EffectType.FADE_UNI_SCROLL) {
             t = new LinearMoveAnimation();
         } else if (effect == EffectType.ZOOM) {
@@ -77,7 +76,7 @@ public final class CutList {
         } else if (effect == EffectType.ZOOMOUT_SCROLL) {
             t = new ZoomOutScrollAnimation();
         } else {
-            t = new LinearMoveAnimation2();
+            t = new LinearMoveAnimation();
         }
 
         return t;

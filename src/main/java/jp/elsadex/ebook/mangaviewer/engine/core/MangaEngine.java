@@ -115,8 +115,8 @@ public final class MangaEngine {
      * none does.
      */
     final void updateCut() {
-        for (Object i0 : this.cutHistory) {
-            CutList cutList = (CutList) i0;
+        for (Object element : this.cutHistory) {
+            CutList cutList = (CutList) element;
             if (Arrays.asList(cutList.getTitle().split(" ")).contains("default")) {
                 this.cutFactory.copyFrom(cutList);
                 return;

@@ -232,13 +232,13 @@ public class MangaImageView
             }
             if(visibleRect.left < (float)(-leftPage.getWidth()) && leftPageFollow != null)
             {
-                Bitmap bitmap1 = bitmapLoader.getBitmap(leftPageFollow.getPageId());
-                if(bitmap1 != null)
+                Bitmap followBitmap = bitmapLoader.getBitmap(leftPageFollow.getPageId());
+                if(followBitmap != null)
                 {
                     // preTranslate reuses the left page's matrix, placing the follower one
                     // follower-width further left.
                     leftMatrix.preTranslate(-leftPageFollow.getWidth(), 0.0F);
-                    canvas.drawBitmap(bitmap1, leftMatrix, paint);
+                    canvas.drawBitmap(followBitmap, leftMatrix, paint);
                     overlayViews[3].setVisibility(8);
                 } else
                 if(bitmapLoader.isQueued(leftPageFollow.getPageId()))
@@ -284,12 +284,12 @@ public class MangaImageView
             }
             if(visibleRect.right >= (float)(currentPage.getWidth() + rightPage.getWidth()) && rightPageFollow != null)
             {
-                Bitmap bitmap1 = bitmapLoader.getBitmap(rightPageFollow.getPageId());
-                if(bitmap1 != null)
+                Bitmap followBitmap = bitmapLoader.getBitmap(rightPageFollow.getPageId());
+                if(followBitmap != null)
                 {
                     // Shifts the follower one right-page width past the right page.
                     rightMatrix.preTranslate(rightPage.getWidth(), 0.0F);
-                    canvas.drawBitmap(bitmap1, rightMatrix, paint);
+                    canvas.drawBitmap(followBitmap, rightMatrix, paint);
                     overlayViews[4].setVisibility(8);
                 } else
                 if(bitmapLoader.isQueued(rightPageFollow.getPageId()))
