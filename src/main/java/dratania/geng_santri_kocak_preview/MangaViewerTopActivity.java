@@ -86,7 +86,7 @@ public class MangaViewerTopActivity extends Activity{
 	    // Must match the name ShowMangaActivity returns from getEngineDatabaseName so both screens
 	    // use the same engine database.
 	    engine.setStorageName("coreengine.db");
-	    hnd=new StartupHandler(this, (byte) 0);
+	    hnd=new StartupHandler(this);
 
 	    //ライセンスチェック
 	    final String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);

@@ -92,7 +92,7 @@ public class ShowMangaActivity extends GTMangaViewerBaseActivity{
 		else
 			upkg=getResources().getString(srp);
 		bmdb=new BookmarkDatabase(getApplicationContext(), "bookmark.db");
-		shmcb=new ShowMangaHandler(this, (byte) 0);
+		shmcb=new ShowMangaHandler(this);
 		perfs=getSharedPreferences(getPackageName()+".ContentInfo", Activity.MODE_PRIVATE);
 	    super.setEngineHandler(shmcb);
 	}

@@ -8,12 +8,8 @@ import android.os.Message;
  */
 final class ShowMangaHandler extends Handler{
 	final ShowMangaActivity activity;
-	private ShowMangaHandler(ShowMangaActivity activity){
+	ShowMangaHandler(ShowMangaActivity activity){
 		this.activity=activity;
-	}
-
-	ShowMangaHandler(ShowMangaActivity activity, byte b){
-		this(activity);
 	}
 
 	@Override

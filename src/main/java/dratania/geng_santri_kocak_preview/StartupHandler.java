@@ -16,12 +16,8 @@ import jp.elsadex.ebook.mangaviewer.engine.core.EngineException;
  */
 final class StartupHandler extends Handler{
 	final MangaViewerTopActivity activity;
-	private StartupHandler(MangaViewerTopActivity activity){
+	StartupHandler(MangaViewerTopActivity activity){
 		this.activity=activity;
-	}
-
-	StartupHandler(MangaViewerTopActivity activity, byte b){
-		  this(activity);
 	}
 
 	@Override

@@ -107,7 +107,7 @@ public class TitleScreenTest {
         { 301, 2, 105, 108 }, { 301, 2, 106, 109 }, { 301, 2, 107, 110 }, { 302, 1, 201, 204 },
         { 303, 1, 201, 203 } };
     ShowMangaActivity viewer = Robolectric.buildActivity(ShowMangaActivity.class).setup().get();
-    ShowMangaHandler viewerHandler = new ShowMangaHandler(viewer, (byte) 0);
+    ShowMangaHandler viewerHandler = new ShowMangaHandler(viewer);
     for (int[] c : cases) {
       top.hnd.handleMessage(Message.obtain(null, c[0], c[1], c[2]));
       assertEquals("Error " + c[3], shownError());

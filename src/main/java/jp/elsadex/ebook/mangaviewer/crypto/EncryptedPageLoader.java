@@ -201,12 +201,12 @@ public final class EncryptedPageLoader {
 	private final int invalidIndex;
 	private float accumulator = 0F;
 
-	public EncryptedPageLoader(Context astype) {
+	public EncryptedPageLoader(Context context) {
 		this.digestAlgorithm = "SHA";
 		this.cipherAlgorithm = "AES";
 		this.cipherTransformation = "AES/CBC/NoPadding";
 		this.invalidIndex = -1;
-		this.context = astype;
+		this.context = context;
 		// RESOURCE is the default, so decodeBitmap reads from assets even before loadKey sets a
 		// source.
 		this.source = KeySource.RESOURCE;
@@ -436,7 +436,7 @@ public final class EncryptedPageLoader {
 					// matching record wins.
 					if ((pos == (hashLength - 1))
 							&& (table[(recordStart + pos)] == nameHash[pos])) {
-						entry = new PageEntry(this, (byte) 0);
+						entry = new PageEntry();
 						if ((table[recordStart + 20] & 0x4) > 0) {
 							entry.flag = true;
 						} else {

@@ -12,18 +12,10 @@ final class ActivityMessageHandler
 {
     final GTMangaViewerBaseActivity activity;
 
-    private ActivityMessageHandler(GTMangaViewerBaseActivity gtmangaviewerbaseactivity)
+    ActivityMessageHandler(GTMangaViewerBaseActivity activity)
     {
         super();
-        activity = gtmangaviewerbaseactivity;
-    }
-
-    /**
-     * The byte argument is ignored; this only delegates to the private constructor.
-     */
-    ActivityMessageHandler(GTMangaViewerBaseActivity gtmangaviewerbaseactivity, byte marker)
-    {
-        this(gtmangaviewerbaseactivity);
+        this.activity = activity;
     }
 
     public final void handleMessage(Message message)

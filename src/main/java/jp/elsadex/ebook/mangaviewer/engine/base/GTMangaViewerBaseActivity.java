@@ -72,7 +72,7 @@ public abstract class GTMangaViewerBaseActivity extends Activity
     contentManager.setFrameLayout(frameLayout);
     contentManager.setLoadingViewLayout(LayoutIds.OVERLAY_LAYOUT_ID);
     contentManager.setFrameListener(new ReaderGestureHandler(this));
-    messageHandler = new ActivityMessageHandler(this, (byte) 0);
+    messageHandler = new ActivityMessageHandler(this);
     contentManager.setEventHandler(messageHandler);
 
     bookmarkHolder = new BookmarkList();

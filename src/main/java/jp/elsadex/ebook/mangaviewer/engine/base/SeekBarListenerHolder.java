@@ -11,27 +11,21 @@ final class SeekBarListenerHolder
     private SeekBarMeasuredLinearLayout layout;
     android.widget.SeekBar.OnSeekBarChangeListener listener;
 
-    private SeekBarListenerHolder(SeekBarMeasuredLinearLayout measuredlinearlayout)
+    SeekBarListenerHolder(SeekBarMeasuredLinearLayout layout)
     {
-        layout = measuredlinearlayout;
+        this.layout = layout;
     }
 
-    SeekBarListenerHolder(SeekBarMeasuredLinearLayout measuredlinearlayout, byte marker)
+    public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser)
     {
-        this(measuredlinearlayout);
-    }
-
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
-    {
-        SeekBarMeasuredLinearLayout measuredlinearlayout = layout;
         // The page is set and laid out before the listener runs, so the listener sees the new
         // page.
-        layout.progress = measuredlinearlayout.progressToPage(i);
+        layout.progress = layout.progressToPage(progress);
         layout.updateChildPages();
         layout.requestLayout();
         // The listener may be null; progress then only updates the layout.
         if(listener != null)
-            listener.onProgressChanged(seekbar, i, flag);
+            listener.onProgressChanged(seekbar, progress, fromUser);
     }
 
     public final void onStartTrackingTouch(SeekBar seekbar)

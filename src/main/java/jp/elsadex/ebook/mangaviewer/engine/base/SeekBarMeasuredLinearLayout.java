@@ -122,7 +122,7 @@ public class SeekBarMeasuredLinearLayout extends LinearLayout
   {
     this.reversed = false;
     this.minPage = 1;
-    this.seekBarListener = new SeekBarListenerHolder(this, (byte) 0);
+    this.seekBarListener = new SeekBarListenerHolder(this);
   }
   
   /**

@@ -21,12 +21,12 @@ final class EngineMessageHandler extends Handler {
      * 画像ビュー表示のメッセージ以外はイベントハンドラへも転送する<br>
      */
     @Override
-    public final void handleMessage(Message $msg) {
+    public final void handleMessage(Message msg) {
         // Message 201 refreshes the frame; with arg1 equal to 1, navigation starts even while a
         // page transition is running.
-        if ($msg.what == 201) {
+        if (msg.what == 201) {
             engine.refreshFrame();
-            if ($msg.arg1 == 1) {
+            if (msg.arg1 == 1) {
                 if (engine.getSetupStatus() == 0) {
                     if (engine.navigationRequested) {
                         engine.startNavigation();
@@ -42,8 +42,8 @@ final class EngineMessageHandler extends Handler {
             }
             // arg2 is cleared before the message is copied to the event handler, so the handler
             // always sees 0 there.
-            $msg.arg2 = 0;
-        } else if ($msg.what == 10001) {
+            msg.arg2 = 0;
+        } else if (msg.what == 10001) {
             // 画像ビューを表示する
             if (engine.imageView != null) {
                 engine.imageView.setVisibility(View.VISIBLE);
@@ -54,7 +54,7 @@ final class EngineMessageHandler extends Handler {
         if (engine.eventHandler != null) {
             // Message.obtain copies the message, because the incoming one is recycled after
             // handleMessage returns.
-            engine.eventHandler.sendMessage(Message.obtain($msg));
+            engine.eventHandler.sendMessage(Message.obtain(msg));
         }
     }
 }

@@ -38,7 +38,7 @@ final class FilterToggleHandler extends Handler {
                 // The state becomes HALT before the page bitmaps are requested, so RedrawHandler
                 // redraws as each one arrives.
                 this.view.state = ScrollState.HALT;
-                MangaImageView.requestPageBitmaps(this.view, this.view.scrollHandler);
+                MangaImageView.requestPageBitmaps(this.view, this.view.redrawHandler);
             }
         }
     }

@@ -31,25 +31,24 @@ public class GTMangaFrameLayout
         gestureHandler = null;
         gestureDetector = null;
         scrolling = false;
-        android.widget.FrameLayout.LayoutParams layoutparams = new android.widget.FrameLayout.LayoutParams(-1, -1);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         setFocusable(true);
         requestFocus();
         gestureDetector = new GestureDetector(this);
         scrolling = false;
         imageView = new MangaImageView(getContext());
-        imageView.setLayoutParams(layoutparams);
+        imageView.setLayoutParams(layoutParams);
         imageView.setFocusable(false);
         addView(imageView);
         gestureMapper = new SwipeDetector();
         // The slots are used by MangaImageView: 0 is the current page, 1 and 3 are the left page
-        // and its follower, 2 and 4 are the right page and its follower. Visibility 8 is
-        // View.GONE.
+        // and its follower, 2 and 4 are the right page and its follower.
         overlayViews = new View[5];
         for(int i = 0; i < 5; i++)
         {
             overlayViews[i] = new FrameLayout(getContext());
             overlayViews[i].setFocusable(false);
-            overlayViews[i].setVisibility(8);
+            overlayViews[i].setVisibility(View.GONE);
             addView(overlayViews[i]);
         }
 
@@ -65,19 +64,19 @@ public class GTMangaFrameLayout
      * Each slot gets its own inflated copy. A layout id of 0 removes the old overlays and leaves
      * all five slots null.
      */
-    protected final void setOverlayLayout(int i)
+    protected final void setOverlayLayout(int layoutId)
     {
-        LayoutInflater layoutinflater = (LayoutInflater)getContext().getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         for(int j = 0; j < 5; j++)
             removeView(overlayViews[j]);
 
         overlayViews = new View[5];
         for(int k = 0; k < 5; k++)
-            if(i != 0)
+            if(layoutId != 0)
             {
-                overlayViews[k] = layoutinflater.inflate(i, null);
+                overlayViews[k] = inflater.inflate(layoutId, null);
                 overlayViews[k].setFocusable(false);
-                overlayViews[k].setVisibility(8);
+                overlayViews[k].setVisibility(View.GONE);
                 addView(overlayViews[k]);
             }
 
@@ -90,109 +89,104 @@ public class GTMangaFrameLayout
     {
         // Gestures are accepted only while attached and drawing, and then only when halted or when
         // isEffectReady is true.
-        return !imageView.isAttached() || !imageView.isDrawing() ? false : imageView.getState() == ScrollState.HALT || imageView.isEffectReady();
+        return imageView.isAttached() && imageView.isDrawing() && (imageView.getState() == ScrollState.HALT || imageView.isEffectReady());
     }
 
-    public boolean onDoubleTap(MotionEvent motionevent)
+    public boolean onDoubleTap(MotionEvent e)
     {
         if(!canHandleGesture())
             return false;
-        TouchGesture gesture = TouchGesture.FLING;
         Offset event = new Offset();
         return gestureHandler.handleAction(event, PageAction.SWITCH);
     }
 
-    public boolean onDoubleTapEvent(MotionEvent motionevent)
+    public boolean onDoubleTapEvent(MotionEvent e)
     {
         return false;
     }
 
-    public boolean onDown(MotionEvent motionevent)
+    public boolean onDown(MotionEvent e)
     {
         return false;
     }
 
-    public boolean onFling(MotionEvent motionevent, MotionEvent motionevent1, float f, float f1)
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
     {
         if(!canHandleGesture())
             return false;
-        TouchGesture gesture = TouchGesture.FLING;
         Offset event = new Offset();
-        event.setX(f);
-        event.setY(f1);
+        event.setX(velocityX);
+        event.setY(velocityY);
         // The reversed flag lets the mapper flip the swipe direction to match the page order.
-        return gestureHandler.handleAction(event, gestureMapper.classifySwipe(f, f1, imageView.isReversed()));
+        return gestureHandler.handleAction(event, gestureMapper.classifySwipe(velocityX, velocityY, imageView.isReversed()));
     }
 
-    protected final void setGestureHandler(PageNavigator pagenavigator)
+    protected final void setGestureHandler(PageNavigator handler)
     {
-        gestureHandler = pagenavigator;
+        gestureHandler = handler;
     }
 
-    protected final void setGestureMapper(SwipeDetector swipedetector)
+    protected final void setGestureMapper(SwipeDetector mapper)
     {
-        gestureMapper = swipedetector;
+        gestureMapper = mapper;
     }
 
     /**
      * Every touch is intercepted, so children never receive touches and all input goes through
      * onTouchEvent.
      */
-    public boolean onInterceptTouchEvent(MotionEvent motionevent)
+    public boolean onInterceptTouchEvent(MotionEvent e)
     {
         return true;
     }
 
-    public void onLongPress(MotionEvent motionevent)
+    public void onLongPress(MotionEvent e)
     {
         if(canHandleGesture())
         {
-            TouchGesture gesture = TouchGesture.LONGTAP;
             Offset event = new Offset();
-            gestureHandler.handleAction(event, gestureMapper.classifyTouch(motionevent));
+            gestureHandler.handleAction(event, gestureMapper.classifyTouch(e));
         }
     }
 
-    public boolean onScroll(MotionEvent motionevent, MotionEvent motionevent1, float f, float f1)
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
     {
         if(!canHandleGesture())
             return false;
         scrolling = true;
         // Distances are truncated to int, so fractional pixels are dropped on each event.
-        imageView.scrollBy((int)f, (int)f1);
+        imageView.scrollBy((int)distanceX, (int)distanceY);
         return true;
     }
 
-    public void onShowPress(MotionEvent motionevent)
+    public void onShowPress(MotionEvent e)
     {
     }
 
-    public boolean onSingleTapConfirmed(MotionEvent motionevent)
+    public boolean onSingleTapConfirmed(MotionEvent e)
     {
         if(!canHandleGesture())
             return false;
-        TouchGesture gesture = TouchGesture.TAP;
         Offset event = new Offset();
         return gestureHandler.handleAction(event, PageAction.NEXT);
     }
 
-    public boolean onSingleTapUp(MotionEvent motionevent)
+    public boolean onSingleTapUp(MotionEvent e)
     {
         return false;
     }
 
-    public boolean onTouchEvent(MotionEvent motionevent)
+    public boolean onTouchEvent(MotionEvent e)
     {
-        // Masking with 0xff strips the pointer index. Action 1 is ACTION_UP.
-        int i = motionevent.getAction() & 0xff;
-        boolean flag = gestureDetector.onTouchEvent(motionevent);
-        if(i == 1)
+        // Masking strips the pointer index.
+        int action = e.getAction() & MotionEvent.ACTION_MASK;
+        boolean handled = gestureDetector.onTouchEvent(e);
+        if(action == MotionEvent.ACTION_UP)
         {
             // PROP is sent only when a scroll ends without the detector consuming the up event,
             // such as a fling. scrolling is cleared on every up.
-            if(!flag && scrolling && canHandleGesture())
+            if(!handled && scrolling && canHandleGesture())
             {
-                TouchGesture gesture = TouchGesture.NONE;
                 Offset event = new Offset();
                 gestureHandler.handleAction(event, PageAction.PROP);
             }
@@ -201,15 +195,15 @@ public class GTMangaFrameLayout
         return true;
     }
 
-    public GTMangaFrameLayout(Context context, AttributeSet attributeset)
+    public GTMangaFrameLayout(Context context, AttributeSet attrs)
     {
-        super(context, attributeset);
+        super(context, attrs);
         init();
     }
 
-    public GTMangaFrameLayout(Context context, AttributeSet attributeset, int i)
+    public GTMangaFrameLayout(Context context, AttributeSet attrs, int defStyle)
     {
-        super(context, attributeset, i);
+        super(context, attrs, defStyle);
         init();
     }
 }

@@ -45,8 +45,8 @@ public class MangaImageView
     private float scale;
     private CutFrame currentCut;
     private View overlayViews[];
-    RedrawHandler scrollHandler;
-    private FilterToggleHandler redrawHandler;
+    RedrawHandler redrawHandler;
+    private FilterToggleHandler filterToggleHandler;
 
     // Collects the ids of the current page and its neighbours and hands them to the cache for loading.
     static void requestPageBitmaps(MangaImageView view, Handler handler)
@@ -85,8 +85,8 @@ public class MangaImageView
         paint = new Paint();
         visibleRect = new RectF();
         canvasRect = new RectF();
-        redrawHandler = new FilterToggleHandler(this);
-        scrollHandler = new RedrawHandler(this);
+        filterToggleHandler = new FilterToggleHandler(this);
+        redrawHandler = new RedrawHandler(this);
         scale = 1.0F;
         drawing = false;
         attached = false;
@@ -113,32 +113,32 @@ public class MangaImageView
         messageHandler = handler;
     }
 
-    protected final void setPageProvider(PageList pagelist)
+    protected final void setPageProvider(PageList pageList)
     {
-        pageProvider = pagelist;
+        pageProvider = pageList;
     }
 
     /**
      * Does nothing while detached. drawing is set before the null check, so a null effect still
      * enables drawing but keeps the old state and cut.
      */
-    protected final void startEffect(CutFrame cutframe, PageTransition pagetransition)
+    protected final void startEffect(CutFrame cut, PageTransition transition)
     {
         if(!attached)
             return;
         drawing = true;
-        effect = pagetransition;
+        effect = transition;
         if(effect == null)
             return;
         effect.paint = paint;
         effect.setCurrentCut(currentCut);
         // startTransition receives currentCut before it is overwritten. A true result means the
         // target lies on another page, so the page and its neighbours are fetched again.
-        if(effect.startTransition(currentCut, cutframe))
+        if(effect.startTransition(currentCut, cut))
         {
-            currentPage = pageProvider.getPageById(cutframe.getPageId());
-            rightPage = pageProvider.getNextPage(cutframe.getPageId());
-            leftPage = pageProvider.getPrevPage(cutframe.getPageId());
+            currentPage = pageProvider.getPageById(cut.getPageId());
+            rightPage = pageProvider.getNextPage(cut.getPageId());
+            leftPage = pageProvider.getPrevPage(cut.getPageId());
             // Followers are looked up only when the neighbour exists; otherwise they are cleared.
             if(rightPage != null)
                 rightPageFollow = pageProvider.getNextPage(rightPage.getPageId());
@@ -152,9 +152,9 @@ public class MangaImageView
         } else {
             state = ScrollState.MOVE_IN_SAME_P;
         }
-        currentCut.setCutIndex(cutframe.getCutIndex());
-        currentCut.setPageId(cutframe.getPageId());
-        redrawHandler.sendEmptyMessage(0);
+        currentCut.setCutIndex(cut.getCutIndex());
+        currentCut.setPageId(cut.getPageId());
+        filterToggleHandler.sendEmptyMessage(0);
     }
 
     protected final void finishEffect()
@@ -218,17 +218,17 @@ public class MangaImageView
                 leftMatrix.postTranslate((int)((0.0F + xOffset) - visibleRect.left - (float)(leftPage.getWidth())), (int)(0.0F + yOffset - visibleRect.top));
                 leftMatrix.postScale(scale, scale);
                 canvas.drawBitmap(bitmap, leftMatrix, paint);
-                overlayViews[1].setVisibility(8);
+                overlayViews[1].setVisibility(View.GONE);
             } else
             if(bitmapLoader.isQueued(leftPage.getPageId()))
             {
                 // Aligns the placeholder with where the page would be. For example, left -100,
                 // width 800 and scale 0.5 give 350.
                 overlayViews[1].scrollTo((int)((visibleRect.left + (float)(leftPage.getWidth())) * scale), 0);
-                overlayViews[1].setVisibility(0);
+                overlayViews[1].setVisibility(View.VISIBLE);
             } else
             {
-                overlayViews[1].setVisibility(8);
+                overlayViews[1].setVisibility(View.GONE);
             }
             if(visibleRect.left < (float)(-leftPage.getWidth()) && leftPageFollow != null)
             {
@@ -239,24 +239,24 @@ public class MangaImageView
                     // follower-width further left.
                     leftMatrix.preTranslate(-leftPageFollow.getWidth(), 0.0F);
                     canvas.drawBitmap(followBitmap, leftMatrix, paint);
-                    overlayViews[3].setVisibility(8);
+                    overlayViews[3].setVisibility(View.GONE);
                 } else
                 if(bitmapLoader.isQueued(leftPageFollow.getPageId()))
                 {
                     overlayViews[3].scrollTo((int)((visibleRect.left + (float)(leftPage.getWidth()) + (float)(leftPageFollow.getWidth())) * scale), 0);
-                    overlayViews[3].setVisibility(0);
+                    overlayViews[3].setVisibility(View.VISIBLE);
                 } else
                 {
-                    overlayViews[3].setVisibility(8);
+                    overlayViews[3].setVisibility(View.GONE);
                 }
             } else
             {
-                overlayViews[3].setVisibility(8);
+                overlayViews[3].setVisibility(View.GONE);
             }
         } else
         {
-            overlayViews[1].setVisibility(8);
-            overlayViews[3].setVisibility(8);
+            overlayViews[1].setVisibility(View.GONE);
+            overlayViews[3].setVisibility(View.GONE);
         }
     }
 
@@ -272,15 +272,15 @@ public class MangaImageView
                 rightMatrix.postTranslate((int)((0.0F + xOffset) - visibleRect.left + (float)(currentPage.getWidth())), (int)(0.0F + yOffset - visibleRect.top));
                 rightMatrix.postScale(scale, scale);
                 canvas.drawBitmap(bitmap, rightMatrix, paint);
-                overlayViews[2].setVisibility(8);
+                overlayViews[2].setVisibility(View.GONE);
             } else
             if(bitmapLoader.isQueued(rightPage.getPageId()))
             {
                 overlayViews[2].scrollTo((int)((visibleRect.left - (float)(currentPage.getWidth())) * scale), 0);
-                overlayViews[2].setVisibility(0);
+                overlayViews[2].setVisibility(View.VISIBLE);
             } else
             {
-                overlayViews[2].setVisibility(8);
+                overlayViews[2].setVisibility(View.GONE);
             }
             if(visibleRect.right >= (float)(currentPage.getWidth() + rightPage.getWidth()) && rightPageFollow != null)
             {
@@ -290,24 +290,24 @@ public class MangaImageView
                     // Shifts the follower one right-page width past the right page.
                     rightMatrix.preTranslate(rightPage.getWidth(), 0.0F);
                     canvas.drawBitmap(followBitmap, rightMatrix, paint);
-                    overlayViews[4].setVisibility(8);
+                    overlayViews[4].setVisibility(View.GONE);
                 } else
                 if(bitmapLoader.isQueued(rightPageFollow.getPageId()))
                 {
                     overlayViews[4].scrollTo((int)((visibleRect.left - (float)(currentPage.getWidth()) - (float)(rightPage.getWidth())) * scale), 0);
-                    overlayViews[4].setVisibility(0);
+                    overlayViews[4].setVisibility(View.VISIBLE);
                 } else
                 {
-                    overlayViews[4].setVisibility(8);
+                    overlayViews[4].setVisibility(View.GONE);
                 }
             } else
             {
-                overlayViews[4].setVisibility(8);
+                overlayViews[4].setVisibility(View.GONE);
             }
         } else
         {
-            overlayViews[2].setVisibility(8);
-            overlayViews[4].setVisibility(8);
+            overlayViews[2].setVisibility(View.GONE);
+            overlayViews[4].setVisibility(View.GONE);
         }
     }
 
@@ -317,11 +317,11 @@ public class MangaImageView
         // is painted.
         if(!attached || !drawing || currentPage == null)
         {
-            overlayViews[0].setVisibility(8);
-            overlayViews[1].setVisibility(8);
-            overlayViews[2].setVisibility(8);
-            overlayViews[3].setVisibility(8);
-            overlayViews[4].setVisibility(8);
+            overlayViews[0].setVisibility(View.GONE);
+            overlayViews[1].setVisibility(View.GONE);
+            overlayViews[2].setVisibility(View.GONE);
+            overlayViews[3].setVisibility(View.GONE);
+            overlayViews[4].setVisibility(View.GONE);
             return;
         }
         visibleRect.set(currentCut.getLeft(), currentCut.getTop(), currentCut.getRight(), currentCut.getBottom());
@@ -360,15 +360,15 @@ public class MangaImageView
                     (int)((0.0F + yOffset) - visibleRect.top));
             primaryMatrix.postScale(scale, scale);
             canvas.drawBitmap(currentBitmap, primaryMatrix, paint);
-            overlayViews[0].setVisibility(8);
+            overlayViews[0].setVisibility(View.GONE);
         } else
         if(bitmapLoader.isQueued(currentPage.getPageId()))
         {
-            overlayViews[0].setVisibility(0);
+            overlayViews[0].setVisibility(View.VISIBLE);
             overlayViews[0].scrollTo((int)(visibleRect.left * scale), 0);
         } else
         {
-            overlayViews[0].setVisibility(8);
+            overlayViews[0].setVisibility(View.GONE);
         }
         
         // When not reversed, the next pages are drawn on the left and the previous pages on the
@@ -389,8 +389,6 @@ public class MangaImageView
     {
         super.onLayout(changed, left, top, right, bottom);
         int orientation = getContext().getResources().getConfiguration().orientation;
-        @SuppressWarnings("unused")
-		String f1 = orientation != 2 ? orientation != 1 ? "unknown" : "portrait" : "landscape";
         // The size is recorded before messaging, because onDraw uses it for the fit.
         // messageHandler must be set before the first layout.
         viewWidth = right - left;
@@ -419,9 +417,9 @@ public class MangaImageView
         return viewHeight;
     }
 
-    protected final void setReversed(boolean flag)
+    protected final void setReversed(boolean reversed)
     {
-        reversed = flag;
+        this.reversed = reversed;
     }
 
     protected final boolean isReversed()
@@ -429,14 +427,14 @@ public class MangaImageView
         return reversed;
     }
 
-    protected final void setOverlayViews(View aview[])
+    protected final void setOverlayViews(View views[])
     {
-        overlayViews = aview;
+        overlayViews = views;
     }
 
-    protected final void setVerticalScroll(boolean flag)
+    protected final void setVerticalScroll(boolean verticalScroll)
     {
-        verticalScroll = flag;
+        this.verticalScroll = verticalScroll;
     }
 
     public MangaImageView(Context context)
@@ -445,15 +443,15 @@ public class MangaImageView
         initialize();
     }
 
-    public MangaImageView(Context context, AttributeSet attributeset)
+    public MangaImageView(Context context, AttributeSet attrs)
     {
-        super(context, attributeset);
+        super(context, attrs);
         initialize();
     }
 
-    public MangaImageView(Context context, AttributeSet attributeset, int i)
+    public MangaImageView(Context context, AttributeSet attrs, int defStyle)
     {
-        super(context, attributeset, i);
+        super(context, attrs, defStyle);
         initialize();
     }
 }

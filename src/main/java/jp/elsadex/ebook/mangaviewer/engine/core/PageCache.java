@@ -62,7 +62,7 @@ public final class PageCache {
         currentPath = null;
 
         this.frame = frame;
-        worker = new RequestWorker(this, (byte) 0);
+        worker = new RequestWorker(this);
         slotIndex = new HashMap();
 
         running = false;

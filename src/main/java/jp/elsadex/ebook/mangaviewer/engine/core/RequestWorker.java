@@ -3,18 +3,13 @@ package jp.elsadex.ebook.mangaviewer.engine.core;
 import android.os.Message;
 
 /**
- * Drains loader.queue and loads each requested page into a free slot of the cache. The byte
- * parameter only selects this constructor.
+ * Drains loader.queue and loads each requested page into a free slot of the cache.
  */
 final class RequestWorker implements Runnable {
     private PageCache loader;
 
-    private RequestWorker(PageCache loader) {
+    RequestWorker(PageCache loader) {
         this.loader = loader;
-    }
-
-    RequestWorker(PageCache loader, byte b) {
-        this(loader);
     }
 
     @Override
