@@ -140,10 +140,8 @@ public class ShowMangaActivity extends GTMangaViewerBaseActivity{
 			// Throws NameNotFoundException if the next package is not installed, which picks the
 			// purchase option instead of opening it.
 			pm.getApplicationInfo(upkg,0);
-			String s=upkg+" found";
 			upkgstat=true;
 		}catch(PackageManager.NameNotFoundException ex){
-			String s=upkg+" not found";
 			upkgstat=false;
 		}
 		CharSequence[] menuItems=new CharSequence[1];

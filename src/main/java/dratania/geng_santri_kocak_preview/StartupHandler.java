@@ -26,10 +26,8 @@ final class StartupHandler extends Handler{
 			String mid=activity.perfs.getString("mangaID", "");
 			// If the stored id is already loaded, the package parse is skipped entirely.
 			if((mid != null)&&(activity.engine.isLoaded(mid))){
-				String.format("manga found in DB");
 				activity.next();
 			}else{
-				String.format("manga not found in DB");
 				activity.engine.setResourceLoader(new ContentResourceLoader(activity.getApplicationContext(), null));
 				try{
 					// Passes this handler as the target for load progress and result messages.

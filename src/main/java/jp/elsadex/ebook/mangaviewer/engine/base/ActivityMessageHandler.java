@@ -33,7 +33,6 @@ final class ActivityMessageHandler
             if (message.arg1 == 2 && message.arg2 == 0)
             {
                 activity.mangaId = activity.contentManager.getBookSession().getBookId();
-                String.format("MangaID set %s", activity.mangaId);
                 if (activity.contentManager.checkSetup() == 0)
                 {
                 	activity.contentManager.resumeView();

@@ -21,8 +21,7 @@ final class DialogClickListener implements DialogInterface.OnClickListener
       case 0:
       {
         activity.runSelectedAction();
-        String msg = activity.getResources().getString(Strings.dialogResultMessage);
-        activity.buildMessage(msg).show();
+        activity.buildMessage(activity.getResources().getString(Strings.dialogResultMessage)).show();
         break;
       }
 

@@ -126,8 +126,7 @@ public class SeekBarMeasuredLinearLayout extends LinearLayout
   }
   
   /**
-   * Pushes the current, first and last page numbers into the page-label children. The
-   * String.format results are discarded, so those calls have no effect.
+   * Pushes the current, first and last page numbers into the page-label children.
    */
   final void updateChildPages()
   {
@@ -147,21 +146,18 @@ public class SeekBarMeasuredLinearLayout extends LinearLayout
           if (type == 1)
           {
             ((PageView) child).setPage(progress);
-            String.format("set_CURRENT:%d", new Object[] {progress});
           }
           else
           {
             if (type == 3)
             {
               ((PageView) child).setPage(maxPage);
-              String.format("set_FINAL:%d", new Object[] {maxPage});
             }
             else
             {
               if (type == 2)
               {
                 ((PageView) child).setPage(minPage);
-                String.format("set_INITIAL:%d", new Object[] {minPage});
               }
             }
           }
@@ -279,7 +275,6 @@ public class SeekBarMeasuredLinearLayout extends LinearLayout
     try
     {
       int count = this.getChildCount();
-      String.format("removeAllBookmarkView[count]:%d", new Object[] {count});
       
       for (int i = count - 1; i >= 0; i--)
       {
@@ -287,13 +282,9 @@ public class SeekBarMeasuredLinearLayout extends LinearLayout
         
         if (child instanceof PageView)
         {
-          String.format("removeAllBookmarkView[loop]:%d", new Object[] {i});
-          
           if (((PageView) child).isBookmark())
           {
             this.removeViewAt(i);
-            
-            String.format("removeView:%d", new Object[] {i});
           }
         }
       }
@@ -312,7 +303,6 @@ public class SeekBarMeasuredLinearLayout extends LinearLayout
     try
     {
       int count = this.getChildCount();
-      String.format("removeAllPageTextView[count]:%d", new Object[] {count});
       
       for (int i = count - 1; i >= 0; i--)
       {
@@ -320,31 +310,23 @@ public class SeekBarMeasuredLinearLayout extends LinearLayout
   
         if (child instanceof PageView)
         {
-          String.format("removeAllPageTextView[loop]:%d", new Object[] {i});
-  
           int type = ((PageView) child).getPageType();
   
           if (type == 1)
           {
             this.removeViewAt(i);
-            
-            String.format("removeView_CURRENT:%d", new Object[] {i});
           }
           else
           {
             if (type == 3)
             {
               this.removeViewAt(i);
-              
-              String.format("removeView_FINAL:%d", new Object[] {i});
             }
             else
             {
               if (type == 2)
               {
                 this.removeViewAt(i);
-                
-                String.format("removeView_INITIAL:%d", new Object[] {i});
               }
             }
           }
@@ -402,14 +384,10 @@ public class SeekBarMeasuredLinearLayout extends LinearLayout
             if (child instanceof PageView)
             {
               int page = ((PageView) child).getPage();
-              
-              String.format("page_01:%d", new Object[] {page});
-              
+
               // Pages outside min..max keep their previous position.
               if (page >= minPage && page <= maxPage)
               {
-                String.format("page_02:%d", new Object[] {page});
-                
                 int centerX = 0;
       
                 if (reversed)
@@ -438,26 +416,12 @@ public class SeekBarMeasuredLinearLayout extends LinearLayout
                   top = topSpace + seekBarHeight + p.topMargin;
                 }
                 
-                String.format("[view_Visibillity]%d", new Object[] {child.getVisibility()});
-                String.format("(w) : l : t : r : b ;(%d) : %d : %d : %d : %d", new Object[]
-                {
-                  childWidth,
-                  centerX - (childWidth / 2),
-                  top,
-                  (centerX + (childWidth / 2)),
-                  (top + childHeight)
-                });
-                
                 left = centerX - (childWidth / 2);
                 right = centerX + (childWidth / 2);
                 bottom = top + childHeight;
       
                 // Position the view along the track.
                 child.layout(left, top, right, bottom);
-              }
-              else
-              {
-                String.format("page_IGNORE:%d", new Object[] {page});
               }
             }
           }

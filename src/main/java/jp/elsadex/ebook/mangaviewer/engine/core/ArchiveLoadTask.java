@@ -36,10 +36,7 @@ final class ArchiveLoadTask implements Runnable {
         // The layout file is read from the href of the cover item, so the cover must be set by
         // classifyItems before this task runs.
         ImageSource loader = this.bookSession.resourceLoader;
-        String bookPath = this.bookSession.bookId;
-
         String coverPath = this.bookSession.cover.getHref();
-        this.bookSession.cover.getId();
 
         // Parse the layout file
         status = parser.parse(loader.openStream(coverPath));

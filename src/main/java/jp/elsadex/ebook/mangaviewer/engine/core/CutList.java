@@ -110,7 +110,6 @@ public final class CutList {
             //-- カットIDが重複している場合はエラーを返す
             if (cutIndexByCutId.containsKey(cutFrame.getCutIndex())) {
                 cutDuplicated = true;
-                String msg = String.format("Cut ID %d duplicated", cutFrame.getCutIndex());
                 // On a duplicate the loop stops, leaving the maps holding only the cuts before it.
                 break;
             }
@@ -134,7 +133,6 @@ public final class CutList {
 
     protected final CutFrame getCutById(int cutId) {
 
-        String msg = String.format("cutID : %d", cutId);
         CutFrame cutFrame = null;
         Integer idx = (Integer) cutIndexByCutId.get(cutId);
         if (idx == null) {
@@ -142,17 +140,14 @@ public final class CutList {
         } else {
             // A copy is returned, so callers can change it without touching the stored cut.
             cutFrame = new CutFrame((CutFrame) cuts.get(idx));
-            cutFrame.toString();
         }
         return cutFrame;
     }
 
     protected final CutFrame getCutAt(PagePosition pos) {
         CutFrame cutFrame = null;
-        int pgId = pos.getPageIndex();
-        int cutId = pos.getCutId();
         // Only the cut ID is used for the lookup; the page index is ignored.
-        cutFrame = getCutById(cutId);
+        cutFrame = getCutById(pos.getCutId());
         return cutFrame;
     }
 

@@ -318,7 +318,6 @@ public final class MangaEngine {
         if (!this.sizeReady) {
             value = value + 8;
         }
-        String.format("value is %d", Integer.valueOf(value));
         return value;
     }
 

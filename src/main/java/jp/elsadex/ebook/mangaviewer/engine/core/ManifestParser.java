@@ -74,7 +74,6 @@ public final class ManifestParser {
 
                     if (eventType == XmlPullParser.START_TAG) {
                         String name = parser.getName();
-                        String msg = "processing " + name;
 
                         if ("identifier".equals(name)) {
                             String attrId = parser.getAttributeValue(null, "id");

@@ -83,9 +83,8 @@ public final class PageList {
         int pageCount = this.pages.size();
         this.pageIndexMap = new HashMap(pageCount);
         for (int i = 0; i < pageCount; i++) {
-            int circP = ((PageInfo) this.pages.get(i)).getPageId();
-            if (this.pageIndexMap.containsKey(circP)) {
-                String message = String.format("Page ID %d duplicated", Integer.valueOf(circP));
+            int pageId = ((PageInfo) this.pages.get(i)).getPageId();
+            if (this.pageIndexMap.containsKey(pageId)) {
                 // On a duplicate this returns early, so the map only covers the pages before it,
                 // but pages already holds the full list.
                 return 104;
@@ -113,7 +112,6 @@ public final class PageList {
      * @return PageInfo the metadata object, or null if not found
      */
     protected final PageInfo getPageById(int pageId) {
-        String debugMessage = "PageID : " + pageId;
         // Returns null for an unknown ID; callers that follow with getWidth or isDecoded will
         // throw.
         return (this.pageIndexMap.containsKey(pageId)) ? (PageInfo) this.pages.get(((Integer) this.pageIndexMap
@@ -297,7 +295,7 @@ public final class PageList {
                     int cutIndex = pageIndexAt(prevCut.getHeight(), previousPage.getHeight());
                     prevCut.setCutIndex(cutIndex);
                     if (cutIndex > 0) {
-                        prevCut.setTop(previousPage.getHeight() + 0 - prevCut.getHeight());
+                        prevCut.setTop(previousPage.getHeight() - prevCut.getHeight());
                     } else {
                         prevCut.setTop(0);
                         // Impossible cut frame height
@@ -350,7 +348,7 @@ public final class PageList {
             cloned.setTop(computeSpan(workCut.getHeight(), workCut.getCutIndex()));
             if (cloned.getCutIndex() > 0) {
                 if (cloned.getBottom() > currentPage.getHeight()) {
-                    cloned.setTop((currentPage.getHeight() + 0) - cloned.getHeight());
+                    cloned.setTop(currentPage.getHeight() - cloned.getHeight());
                 }
             }
             clampToHeight(cloned, currentPage.getHeight());

@@ -21,8 +21,6 @@ public final class PageNameMatcher {
     protected PageNameMatcher() {
         this.matcher = null;
         this.pageNumber = -1;
-        // This compiled pattern is discarded.
-        Pattern.compile("([^\\\\/]+)\\.(.+)$");
         // Takes the first run of exactly five digits followed by a dot in the href; for example,
         // "p00012.jpg" gives 12.
         this.pagePattern = Pattern.compile("(\\d{5})\\.");

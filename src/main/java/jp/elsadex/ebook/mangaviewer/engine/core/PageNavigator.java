@@ -72,7 +72,6 @@ public final class PageNavigator {
         PageTransition softInfo;
 
         if (viewState.getMode() == ViewMode.EYE_TRACE) {
-            currCut.getPageId();
             cutToDraw = this.cutFactory.getCutById(currCut.getCutIndex());
             // EYE_TRACE always settles with a uniform scroll, whatever effect the cut carries.
             softInfo = CutList.createTransition(EffectType.UNI_SCROLL);
@@ -159,7 +158,6 @@ public final class PageNavigator {
                 sendSecondaryMessage();
             }
 
-            String debugMessage = "currCut : " + startCut.toString();
             // The first display always fades in, whatever effect the cut carries.
             this.imageView.startEffect(startCut,
                     CutList.createTransition(EffectType.FADE));

@@ -15,11 +15,10 @@ final class RequestWorker implements Runnable {
     @Override
     public final void run() {
         while(true) {
-            PageCache theLoader = this.loader;
             Integer pageId = (Integer) this.loader.queue.poll();
             boolean isRunning = (pageId != null);
             // running is cleared exactly when the queue is empty, before this worker exits.
-            theLoader.running = isRunning;
+            this.loader.running = isRunning;
             if (!isRunning) {
                 // The cache is cleared on exit only if loading has stopped.
                 if (!this.loader.loading) {
@@ -27,7 +26,6 @@ final class RequestWorker implements Runnable {
                 }
                 return;
             }
-            String.format("Request %d", (int) pageId);
             // Requests that are no longer pending, or pages already in a slot, are skipped.
             if (!this.loader.pendingPages.contains(pageId) || this.loader.slotIndex.containsKey(pageId)) {
                 continue;
@@ -38,21 +36,15 @@ final class RequestWorker implements Runnable {
                 if (this.loader.pendingPages.contains(this.loader.slots[i].pageId)) {
                     continue;
                 }
-                String.format("Loading page (ID %d) into index %d", (int) pageId, i);
                 this.loader.slotIndex.remove(this.loader.slots[i].pageId);
                 this.loader.slots[i].release();
                 this.loader.slots[i].pageId = (int) pageId;
                 // A page with no manifest item gets a null bitmap but still takes the slot and is
                 // still announced.
                 if (this.loader.pageMap.get(pageId) == null) {
-                    String.format("Image Resource for page %d is not found.", (int) pageId);
                     this.loader.slots[i].bitmap = null;
                 } else {
-                    ((ManifestItem) this.loader.pageMap.get(pageId)).getHref();
                     this.loader.slots[i].bitmap = this.loader.frame.loadBitmap(((ManifestItem) this.loader.pageMap.get(pageId)).getId());
-                }
-                if (this.loader.slots[i].bitmap == null) {
-                    String.format("Bitmap for page %d is null", (int) pageId);
                 }
                 this.loader.slotIndex.put(pageId, i);
                 // what=0 with arg1 set to the page id tells the handler that the slot for that

@@ -42,7 +42,6 @@ public final class BounceScrollAnimation extends PageTransition {
 
     @Override
     public final boolean isFinished() {
-        String.format(String.format("mDirY : %d, mVy : %f", directionY, offsetY));
         // Xの更新
         if (movingX) {
             // Unlike the other scroll animations, the step is added directly and truncated to int.
@@ -69,7 +68,6 @@ public final class BounceScrollAnimation extends PageTransition {
                     movingY = false;
                 } else if ((targetTop - t_top) * directionY <= 0) {
                     // 着地したときは，跳ね返りに転じる
-                    String.format("(dist - now) = %d, dir is %d", targetTop - t_top, directionY);
                     bouncing = true;
                 }
             } else {

@@ -47,13 +47,6 @@ public final class DiagonalScrollAnimation extends PageTransition {
 
     @Override
     public final boolean isFinished() {
-        String.format("x : %s, y : %s",
-                movingX ? "moving" : "halt",
-                movingY ? "moving" : "halt");
-        String.format("L : %d, T : %d",
-                currentCut.getLeft(),
-                currentCut.getTop());
-        
         if (movingX) {
             // Step on X = offsetX * duration / 1000, truncated to int; with a small velocity the
             // step can stay at 0.

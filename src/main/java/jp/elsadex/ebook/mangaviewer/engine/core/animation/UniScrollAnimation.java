@@ -35,7 +35,6 @@ public final class UniScrollAnimation extends PageTransition {
 
     @Override
     public final boolean isFinished() {
-        String.format("L : %d, T : %d", currentCut.getLeft(), currentCut.getTop());
 
         // Xの更新
         if (moving) {
