@@ -270,11 +270,10 @@ public final class BookStore {
                 insertPage.bindLong(2, pageInfo.getPageId());
                 insertPage.bindLong(3, pageInfo.getWidth());
                 insertPage.bindLong(4, pageInfo.getHeight());
-                // The cover and colophon columns hold the decoded and broken flags. open reads
-                // them back in the same positions. The ads column is never bound, so it stays
-                // null.
-                insertPage.bindLong(5, (pageInfo.isDecoded() ? 1 : 0));
-                insertPage.bindLong(6, (pageInfo.isBroken() ? 1 : 0));
+                // open reads the cover and colophon columns back in the same positions. The ads
+                // column is never bound, so it stays null.
+                insertPage.bindLong(5, (pageInfo.isCover() ? 1 : 0));
+                insertPage.bindLong(6, (pageInfo.isColophon() ? 1 : 0));
                 insertPage.execute();
             }
             // Setting isloaded is the last step, so isLoaded is true only after the whole layout
@@ -522,8 +521,8 @@ public final class BookStore {
                 pageInfo.setPageId((int) cursor.getLong(0));
                 pageInfo.setWidth((int) cursor.getLong(1));
                 pageInfo.setHeight((int) cursor.getLong(2));
-                pageInfo.setDecoded((int) cursor.getLong(3) == 1);
-                pageInfo.setBroken((int) cursor.getLong(4) == 1);
+                pageInfo.setCover((int) cursor.getLong(3) == 1);
+                pageInfo.setColophon((int) cursor.getLong(4) == 1);
                 pages.add(pageInfo);
             }
             cursor.close();

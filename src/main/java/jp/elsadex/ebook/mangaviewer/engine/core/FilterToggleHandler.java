@@ -25,7 +25,7 @@ final class FilterToggleHandler extends Handler {
     @Override
     public final void handleMessage(Message msg) {
         if (this.view.effect != null) {
-            if (this.view.effect.isFinished()) { // アニメーション継続中
+            if (this.view.effect.nextFrame()) { // アニメーション継続中
                 this.view.paint.setFilterBitmap(false);
                 this.view.invalidate();
 

@@ -146,9 +146,9 @@ public final class MangaEngine {
         }
 
         // View mode for target page
-        if (this.pageList.getPageById(startState.getPageIndex()).isDecoded()
-                || this.pageList.getPageById(startState.getPageIndex()).isBroken()) {
-            // Constraint: View modes for decode-error pages
+        if (this.pageList.getPageById(startState.getPageIndex()).isCover()
+                || this.pageList.getPageById(startState.getPageIndex()).isColophon()) {
+            // Constraint: View modes for the cover and colophon pages
             if (startState.getMode() == ViewMode.EYE_TRACE) {
                 startState.setMode(ViewMode.PAGE);
                 startState.setCutId(0);
@@ -239,11 +239,11 @@ public final class MangaEngine {
         this.navigationRequested = true;
 
         // index is 1-based; an out-of-range index falls back to the first page.
-        int pageId = this.pageList.getPreviousPageId(index);
+        int pageId = this.pageList.getPageIdAt(index);
 
         PagePosition startState = this.navigator.getViewState();
         if (pageId < 0) {
-            pageId = this.pageList.getPreviousPageId(1);
+            pageId = this.pageList.getPageIdAt(1);
         }
         startState.setPageIndex(pageId);
         startState.setMode(mode);
@@ -353,7 +353,7 @@ public final class MangaEngine {
             if (startState == null) {
                 startState = new PagePosition();
                 startState.setName(this.bookPath);
-                startState.setPageIndex(this.pageList.getPreviousPageId(1));
+                startState.setPageIndex(this.pageList.getPageIdAt(1));
                 startState.setCutId(0);
                 startState.setMode(ViewMode.PAGE);
             }
@@ -432,21 +432,21 @@ public final class MangaEngine {
     }
 
     /**
-     * Determines if the current page has been decoded.
-     * @return true if the page has been fully decoded, otherwise false.
+     * Determines if the current page is the cover.
+     * @return true if the current page is the cover, otherwise false.
      */
-    public final boolean isCurrentPageDecoded() {
+    public final boolean isCurrentPageCover() {
         return this.pageList.getPageById(this.navigator.getViewState().getPageIndex())
-                .isDecoded();
+                .isCover();
     }
 
     /**
-     * Determines if the current page is broken.
-     * @return true if the current page is broken, otherwise false.
+     * Determines if the current page is the colophon.
+     * @return true if the current page is the colophon, otherwise false.
      */
-    public final boolean isCurrentPageBroken() {
+    public final boolean isCurrentPageColophon() {
         return this.pageList.getPageById(navigator.getViewState().getPageIndex())
-                .isBroken();
+                .isColophon();
     }
 
 }

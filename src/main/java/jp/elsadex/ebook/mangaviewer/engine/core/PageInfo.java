@@ -14,14 +14,14 @@ public final class PageInfo {
     private int pageId;
 
     /**
-     * whether the image for the page is decoded.
+     * whether the page is the cover.
      */
-    private boolean decoded;
+    private boolean cover;
 
     /**
-     * page is broken
+     * whether the page is the colophon.
      */
-    private boolean broken;
+    private boolean colophon;
 
     /**
      * holds cutframe width (image width)
@@ -34,13 +34,13 @@ public final class PageInfo {
     private int height;
 
     /**
-     * Every field starts at zero or false, so a page counts as neither decoded nor broken until it
-     * is set.
+     * Every field starts at zero or false, so a page counts as neither the cover nor the colophon
+     * until it is set.
      */
     protected PageInfo() {
         this.pageId = 0;
-        this.decoded = false;
-        this.broken = false;
+        this.cover = false;
+        this.colophon = false;
         this.width = 0;
         this.height = 0;
     }
@@ -53,28 +53,28 @@ public final class PageInfo {
         this.pageId = id;
     }
 
-    protected final void setDecoded(boolean status) {
-        this.decoded = status;
+    protected final void setCover(boolean status) {
+        this.cover = status;
     }
 
     protected final void setWidth(int w) {
         this.width = w;
     }
 
-    protected final void setBroken(boolean status) {
-        this.broken = status;
+    protected final void setColophon(boolean status) {
+        this.colophon = status;
     }
 
-    protected final boolean isDecoded() {
-        return this.decoded;
+    protected final boolean isCover() {
+        return this.cover;
     }
 
     protected final void setHeight(int h) {
         this.height = h;
     }
 
-    protected final boolean isBroken() {
-        return this.broken;
+    protected final boolean isColophon() {
+        return this.colophon;
     }
 
     protected final int getWidth() {

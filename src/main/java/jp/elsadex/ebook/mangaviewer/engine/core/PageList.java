@@ -112,7 +112,7 @@ public final class PageList {
      * @return PageInfo the metadata object, or null if not found
      */
     protected final PageInfo getPageById(int pageId) {
-        // Returns null for an unknown ID; callers that follow with getWidth or isDecoded will
+        // Returns null for an unknown ID; callers that follow with getWidth or isCover will
         // throw.
         return (this.pageIndexMap.containsKey(pageId)) ? (PageInfo) this.pages.get(((Integer) this.pageIndexMap
                 .get(pageId)).intValue()) : null;
@@ -378,14 +378,14 @@ public final class PageList {
     /**
      * Returns the PageId for the given pos.
      *
-     * @param pageIndex
-     *            The index of the page that is requested to be moved to
+     * @param pageNumber
+     *            The number of the page that is requested to be moved to
      * @return int the page id, -1 if not found.
      */
-    protected final int getPreviousPageId(int pageIndex) {
-        // Takes a 1-based page number and returns the ID of that page, despite the name; it
-        // returns -1 outside 1..size.
-        int targetIndex = pageIndex - 1;
+    protected final int getPageIdAt(int pageNumber) {
+        // Takes a 1-based page number and returns the ID of that page; it returns -1 outside
+        // 1..size.
+        int targetIndex = pageNumber - 1;
         if (targetIndex >= 0 && targetIndex < this.pages.size()) {
             return ((PageInfo) this.pages.get(targetIndex)).getPageId();
         } else {

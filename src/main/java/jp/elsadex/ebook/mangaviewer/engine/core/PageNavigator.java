@@ -175,8 +175,8 @@ public final class PageNavigator {
                     if (nextCut != null) {
                         PageInfo targetPage = this.pageList.getPageById(nextCut.getPageId());
                         // EYE_TRACE crosses into PAGE mode only when the target page is neither
-                        // decoded nor broken; otherwise the cut-by-cut frame is kept.
-                        if (!isPageUnavailable(targetPage)) {
+                        // the cover nor the colophon; otherwise the cut-by-cut frame is kept.
+                        if (!isInnerPage(targetPage)) {
                             // Get corresponding cut frame in page mode, next page.
                             this.viewState.setMode(ViewMode.PAGE);
                             // The effect is set on the current cut because the transition below is
@@ -248,7 +248,7 @@ public final class PageNavigator {
                     prevCut = this.cutFactory.getPreviousCut(currCut);
                     if (prevCut != null) {
                         PageInfo targetPage = this.pageList.getPageById(prevCut.getPageId());
-                        if (!isPageUnavailable(targetPage)) {
+                        if (!isInnerPage(targetPage)) {
                             // Get corresponding cut frame in page mode
                             this.viewState.setMode(ViewMode.PAGE);
                             this.sendSecondaryMessage();
@@ -324,7 +324,7 @@ public final class PageNavigator {
                 PageInfo currPage = this.pageList.getPageById(this.viewState.getPageIndex());
                 // PAGE to EYE_TRACE happens only under the same condition as the reverse switch;
                 // otherwise nothing changes and false is returned.
-                if (isPageUnavailable(currPage)) {
+                if (isInnerPage(currPage)) {
                     this.viewState.setMode(ViewMode.EYE_TRACE);
                     this.sendPrimaryMessage();
                     CutFrame viewCut = this.cutFactory
@@ -346,11 +346,10 @@ public final class PageNavigator {
     }
 
     /**
-     * True when the page has neither the decoded nor the broken flag set.
+     * True when the page is neither the cover nor the colophon; the code checks this value
+     * wherever it switches between EYE_TRACE and PAGE.
      */
-    private static boolean isPageUnavailable(PageInfo targetPage) {
-        // Despite the name, this is true only when both flags are clear; the code checks this
-        // value wherever it switches between EYE_TRACE and PAGE.
-        return !targetPage.isDecoded() && !targetPage.isBroken();
+    private static boolean isInnerPage(PageInfo targetPage) {
+        return !targetPage.isCover() && !targetPage.isColophon();
     }
 }

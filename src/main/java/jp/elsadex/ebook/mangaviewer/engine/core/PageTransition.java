@@ -124,7 +124,7 @@ public abstract class PageTransition {
      * アニメーションを継続するかの判定<br>
      * @return 継続する場合true
      */
-    protected abstract boolean isFinished();
+    protected abstract boolean nextFrame();
 
     /**
      * ページ切り替えのアニメーションフレームを描画する

@@ -145,14 +145,14 @@ public final class PageXmlParser {
                                     // 表紙を持つかどうかの判定
                                     if (list.contains("cover")) {
                                         // 表紙ページとして印を付ける
-                                        pi.setDecoded(true);
+                                        pi.setCover(true);
                                         hasCover = true;
                                     }
                                     
                                     // 奥付を持つかどうかの判定
                                     if (list.contains("colophon")) {
                                         // 奥付ページとして印を付ける
-                                        pi.setBroken(true);
+                                        pi.setColophon(true);
                                         hasColophon = true;
                                     }
                                 }
@@ -291,11 +291,11 @@ public final class PageXmlParser {
                 
                 // Drops every page before the first page marked as the cover, together with its
                 // cuts. Example: pages [A, B, cover, C] become [cover, C].
-                if (hasCover && !pages.isEmpty() && !((PageInfo) pages.get(0)).isDecoded()) {
+                if (hasCover && !pages.isEmpty() && !((PageInfo) pages.get(0)).isCover()) {
                     changeFlag = true;
                     do {
                         PageInfo pi = (PageInfo) pages.get(0);
-                        if (pi.isDecoded()) {
+                        if (pi.isCover()) {
                             break;
                         }
                         PageXmlParser.removeCutsWithPageId(cutzettoCutList, pi.getPageId());
@@ -304,11 +304,11 @@ public final class PageXmlParser {
                 }
                 // Likewise drops every page after the last page marked as the colophon, together
                 // with its cuts.
-                if (hasColophon && !pages.isEmpty() && !((PageInfo) pages.get(pages.size() - 1)).isBroken()) {
+                if (hasColophon && !pages.isEmpty() && !((PageInfo) pages.get(pages.size() - 1)).isColophon()) {
                     changeFlag = true;
                     do {
                         PageInfo pi = (PageInfo) pages.get(pages.size() - 1);
-                        if (pi.isBroken()) {
+                        if (pi.isColophon()) {
                             break;
                         }
                         PageXmlParser.removeCutsWithPageId(cutzettoCutList, pi.getPageId());

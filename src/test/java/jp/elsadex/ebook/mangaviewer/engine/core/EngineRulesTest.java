@@ -114,10 +114,10 @@ public class EngineRulesTest {
 
     PageList list = parser.getPageSet();
     assertEquals(3, list.getPageCount());
-    assertEquals(2, list.getPreviousPageId(1));
-    assertEquals(4, list.getPreviousPageId(3));
-    assertTrue(list.getPageById(2).isDecoded());
-    assertTrue(list.getPageById(4).isBroken());
+    assertEquals(2, list.getPageIdAt(1));
+    assertEquals(4, list.getPageIdAt(3));
+    assertTrue(list.getPageById(2).isCover());
+    assertTrue(list.getPageById(4).isColophon());
     CutList cutList = (CutList) parser.getCutSets().get(0);
     assertEquals(3, cutList.getCuts().size());
     assertNull(cutList.getCutById(1));
@@ -180,7 +180,7 @@ public class EngineRulesTest {
     PageTransition bounce = CutList.createTransition(EffectType.DEC_VERT_ACC_HORIZ_SCROLL);
     bounce.setCurrentCut(ran);
     bounce.startTransition(from, to);
-    while (bounce.isFinished()) {
+    while (bounce.nextFrame()) {
     }
     assertEquals(400, ran.getTop());
 

@@ -41,7 +41,7 @@ public final class BounceScrollAnimation extends PageTransition {
     }
 
     @Override
-    public final boolean isFinished() {
+    public final boolean nextFrame() {
         // Xの更新
         if (movingX) {
             // Unlike the other scroll animations, the step is added directly and truncated to int.

@@ -46,7 +46,7 @@ public final class DiagonalScrollAnimation extends PageTransition {
     }
 
     @Override
-    public final boolean isFinished() {
+    public final boolean nextFrame() {
         if (movingX) {
             // Step on X = offsetX * duration / 1000, truncated to int; with a small velocity the
             // step can stay at 0.

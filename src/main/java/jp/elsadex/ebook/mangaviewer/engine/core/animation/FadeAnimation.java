@@ -24,7 +24,7 @@ public final class FadeAnimation extends PageTransition {
     }
 
     @Override
-    public final boolean isFinished() {
+    public final boolean nextFrame() {
         if (frame < totalFrames) {
             ++frame;
             paint.setAlpha((int) (alphaStep * frame));

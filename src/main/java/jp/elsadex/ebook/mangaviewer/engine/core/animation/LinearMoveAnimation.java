@@ -23,7 +23,7 @@ public final class LinearMoveAnimation extends PageTransition {
     }
 
     @Override
-    public final boolean isFinished() {
+    public final boolean nextFrame() {
         if (frame < totalFrames) {
             ++frame;
             // Each position is computed from the start, so truncation does not build up over

@@ -34,7 +34,7 @@ public final class UniScrollAnimation extends PageTransition {
     }
 
     @Override
-    public final boolean isFinished() {
+    public final boolean nextFrame() {
 
         // Xの更新
         if (moving) {

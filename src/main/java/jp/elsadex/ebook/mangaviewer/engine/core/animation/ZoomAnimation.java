@@ -39,7 +39,7 @@ public final class ZoomAnimation extends PageTransition {
     }
 
     @Override
-    public final boolean isFinished() {
+    public final boolean nextFrame() {
         // The 10th update already lands on the target; the update after that returns false without
         // changing anything.
         if (frame < 10) {
@@ -60,7 +60,7 @@ public final class ZoomAnimation extends PageTransition {
 
     @Override
     public final void draw() {
-        // Setting frame to 10 makes the next isFinished report the end; toCut is copied in full,
+        // Setting frame to 10 makes the next call to nextFrame report the end; toCut is copied in full,
         // including the size.
         frame = 10;
         currentCut.copyFrom(toCut);

@@ -42,7 +42,7 @@ public final class ZoomOutScrollAnimation extends PageTransition {
     }
 
     @Override
-    protected final boolean isFinished() {
+    protected final boolean nextFrame() {
         if (phase == 0) {
             ++frame;
             currentCut.setWidth(fromCut.getWidth()
