@@ -232,8 +232,8 @@ public final class BookStore {
                 insertCutSet.bindLong(1, cid);
                 insertCutSet.bindLong(2, cutList.getCurrentIndex());
                 insertCutSet.bindString(3, cutList.getTitle());
-                insertCutSet.bindLong(4, cutList.getCutIndex());
-                insertCutSet.bindLong(5, cutList.getPageCount());
+                insertCutSet.bindLong(4, cutList.getCutWidth());
+                insertCutSet.bindLong(5, cutList.getCutHeight());
                 int isdefault = 0;
                 // A cut set counts as default when its title contains the space-separated word
                 // "default".
@@ -347,7 +347,7 @@ public final class BookStore {
 
             SQLiteStatement statement = db.compileStatement("INSERT INTO readingpoint (cid, pageid, cutid, readby) VALUES (?, ?, ?, ?)");
             statement.bindLong(1, cid);
-            statement.bindLong(2, posdata.getPageIndex());
+            statement.bindLong(2, posdata.getPageId());
             statement.bindLong(3, posdata.getCutId());
             ViewMode mode = posdata.getMode();
             if (mode == ViewMode.EYE_TRACE) {
@@ -412,7 +412,7 @@ public final class BookStore {
             Cursor cursor = db.rawQuery("SELECT pageid, cutid, readby FROM readingpoint WHERE cid=?", new String[]{String.valueOf(cid)});
             posdata.setName(this.bookId);
             if (cursor.moveToNext()) {
-                posdata.setPageIndex((int) cursor.getLong(0));
+                posdata.setPageId((int) cursor.getLong(0));
                 posdata.setCutId((int) cursor.getLong(1));
                 int mode = (int) cursor.getLong(2);
                 ViewMode vm = null;
@@ -485,8 +485,8 @@ public final class BookStore {
                 ArrayList cuts = new ArrayList();
                 cutList.setCurrentIndex((int) cursor.getLong(0));
                 cutList.setTitle(cursor.getString(1));
-                cutList.setCutIndex((int) cursor.getLong(2));
-                cutList.setPageCount((int) cursor.getLong(3));
+                cutList.setCutWidth((int) cursor.getLong(2));
+                cutList.setCutHeight((int) cursor.getLong(3));
 
                 cutCursor = db.rawQuery("SELECT pageid, cutid, top, left, width, height, effect FROM cuts WHERE cid=? AND cutsetid=?", new String[]{String.valueOf(cid), String.valueOf(cutList.getCurrentIndex())});
                 while (cutCursor.moveToNext()) {

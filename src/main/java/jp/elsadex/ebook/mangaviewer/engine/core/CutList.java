@@ -25,12 +25,12 @@ public final class CutList {
 
     private String title;
 
-    private int cutIndex;
-
     /**
-     * 全ページ数<br>
+     * The CutSet's default cut width and height.
      */
-    private int pageCount;
+    private int cutWidth;
+
+    private int cutHeight;
 
     /**
      * HashMapによるカットの検索<br>
@@ -146,7 +146,7 @@ public final class CutList {
 
     protected final CutFrame getCutAt(PagePosition pos) {
         CutFrame cutFrame = null;
-        // Only the cut ID is used for the lookup; the page index is ignored.
+        // Only the cut ID is used for the lookup; the page ID is ignored.
         cutFrame = getCutById(pos.getCutId());
         return cutFrame;
     }
@@ -172,7 +172,7 @@ public final class CutList {
     }
 
     /**
-     * The list and the maps are shared with source, not copied; pageCount and cutIndex are not
+     * The list and the maps are shared with source, not copied; cutWidth and cutHeight are not
      * copied.
      */
     protected final void copyFrom(CutList source) {
@@ -216,20 +216,20 @@ public final class CutList {
         currentIndex = index;
     }
 
-    protected final int getCutIndex() {
-        return cutIndex;
+    protected final int getCutWidth() {
+        return cutWidth;
     }
 
-    protected final void setCutIndex(int cutIndex) {
-        this.cutIndex = cutIndex;
+    protected final void setCutWidth(int cutWidth) {
+        this.cutWidth = cutWidth;
     }
 
-    protected final int getPageCount() {
-        return pageCount;
+    protected final int getCutHeight() {
+        return cutHeight;
     }
 
-    protected final void setPageCount(int pageCount) {
-        this.pageCount = pageCount;
+    protected final void setCutHeight(int cutHeight) {
+        this.cutHeight = cutHeight;
     }
 
 }

@@ -146,8 +146,8 @@ public final class MangaEngine {
         }
 
         // View mode for target page
-        if (this.pageList.getPageById(startState.getPageIndex()).isCover()
-                || this.pageList.getPageById(startState.getPageIndex()).isColophon()) {
+        if (this.pageList.getPageById(startState.getPageId()).isCover()
+                || this.pageList.getPageById(startState.getPageId()).isColophon()) {
             // Constraint: View modes for the cover and colophon pages
             if (startState.getMode() == ViewMode.EYE_TRACE) {
                 startState.setMode(ViewMode.PAGE);
@@ -178,16 +178,16 @@ public final class MangaEngine {
         } else if (startState.getMode() == ViewMode.EYE_TRACE) {
             CutFrame viewCut = this.cutFactory.getCutAt(
                     startState);
-            // EYE_TRACE takes its page from the cut that was found, so the page index always
+            // EYE_TRACE takes its page from the cut that was found, so the page id always
             // matches the cut.
-            if (startState.getPageIndex() != viewCut.getPageId()) {
-                startState.setPageIndex(viewCut.getPageId());
+            if (startState.getPageId() != viewCut.getPageId()) {
+                startState.setPageId(viewCut.getPageId());
             }
         } else {
             // Constraint: Cut index specification for vertical & normal modes
             int cutIndex = startState.getCutId();
-            int pageHeight = this.pageList.getPageById(startState.getPageIndex()).getHeight();
-            int cutHeight = this.pageList.buildCut(startState.getPageIndex(),
+            int pageHeight = this.pageList.getPageById(startState.getPageId()).getHeight();
+            int cutHeight = this.pageList.buildCut(startState.getPageId(),
                     cutIndex, ViewMode.VERTICAL, imageView.getViewWidth(),
                     imageView.getViewHeight()).getHeight();
 
@@ -245,7 +245,7 @@ public final class MangaEngine {
         if (pageId < 0) {
             pageId = this.pageList.getPageIdAt(1);
         }
-        startState.setPageIndex(pageId);
+        startState.setPageId(pageId);
         startState.setMode(mode);
 
         if (mode == ViewMode.PAGE) {
@@ -255,7 +255,7 @@ public final class MangaEngine {
         } else if (mode == ViewMode.EYE_TRACE) {
             // EYE_TRACE starts at the first cut of the page.
             startState.setCutId(this.cutFactory
-                    .getCutByPageId(startState.getPageIndex()).getCutIndex());
+                    .getCutByPageId(startState.getPageId()).getCutIndex());
         }
 
         this.navigator.setViewState(startState);
@@ -353,7 +353,7 @@ public final class MangaEngine {
             if (startState == null) {
                 startState = new PagePosition();
                 startState.setName(this.bookPath);
-                startState.setPageIndex(this.pageList.getPageIdAt(1));
+                startState.setPageId(this.pageList.getPageIdAt(1));
                 startState.setCutId(0);
                 startState.setMode(ViewMode.PAGE);
             }
@@ -397,7 +397,7 @@ public final class MangaEngine {
      * @return page number, starting from 1.
      */
     public final int getCurrentPageOrdinal() {
-        return this.pageList.getPageOrdinal(this.navigator.getViewState().getPageIndex());
+        return this.pageList.getPageOrdinal(this.navigator.getViewState().getPageId());
     }
 
     /**
@@ -436,7 +436,7 @@ public final class MangaEngine {
      * @return true if the current page is the cover, otherwise false.
      */
     public final boolean isCurrentPageCover() {
-        return this.pageList.getPageById(this.navigator.getViewState().getPageIndex())
+        return this.pageList.getPageById(this.navigator.getViewState().getPageId())
                 .isCover();
     }
 
@@ -445,7 +445,7 @@ public final class MangaEngine {
      * @return true if the current page is the colophon, otherwise false.
      */
     public final boolean isCurrentPageColophon() {
-        return this.pageList.getPageById(navigator.getViewState().getPageIndex())
+        return this.pageList.getPageById(navigator.getViewState().getPageId())
                 .isColophon();
     }
 

@@ -31,7 +31,7 @@ public final class PageNavigator {
     private Handler handler;
 
     /**
-     * Shared with the engine: navigation writes the new page index, cut index and mode straight
+     * Shared with the engine: navigation writes the new page id, cut index and mode straight
      * into this object.
      */
     private PagePosition viewState;
@@ -146,13 +146,13 @@ public final class PageNavigator {
                 if (startCut == null) {
                     // Pointed cut not found
                     startCut = this.cutFactory
-                            .getCutByPageId(viewState.getPageIndex());
+                            .getCutByPageId(viewState.getPageId());
                 }
                 sendPrimaryMessage();
             } else {
                 // The view size is passed in so a VERTICAL cut is as tall as the view's aspect
                 // ratio allows for the page width.
-                startCut = this.pageList.buildCut(viewState.getPageIndex(),
+                startCut = this.pageList.buildCut(viewState.getPageId(),
                         viewState.getCutId(), viewState.getMode(),
                         this.imageView.getViewWidth(), this.imageView.getViewHeight());
                 sendSecondaryMessage();
@@ -207,7 +207,7 @@ public final class PageNavigator {
                 }
                 // The view state is updated before the animation so it already names the
                 // destination while the animation is still running.
-                this.viewState.setPageIndex(nextCut.getPageId());
+                this.viewState.setPageId(nextCut.getPageId());
                 this.viewState.setCutId(nextCut.getCutIndex());
 
                 // NEXT takes the effect of the cut being left; PREV takes the effect of the cut
@@ -275,7 +275,7 @@ public final class PageNavigator {
                     success = refreshCurrent(offsetFromStart);
                     break;
                 }
-                this.viewState.setPageIndex(prevCut.getPageId());
+                this.viewState.setPageId(prevCut.getPageId());
                 this.viewState.setCutId(prevCut.getCutIndex());
 
                 PageTransition softInfo = CutList.createTransition(prevCut.getEffect());
@@ -313,23 +313,23 @@ public final class PageNavigator {
             if (this.viewState.getMode() == ViewMode.EYE_TRACE) {
                 this.viewState.setMode(ViewMode.PAGE);
                 this.sendSecondaryMessage();
-                CutFrame viewCut = this.pageList.buildCut(this.viewState.getPageIndex(),
+                CutFrame viewCut = this.pageList.buildCut(this.viewState.getPageId(),
                         0, this.viewState.getMode(), this.imageView.getViewWidth(), this.imageView.getViewHeight());
-                this.viewState.setPageIndex(viewCut.getPageId());
+                this.viewState.setPageId(viewCut.getPageId());
                 this.viewState.setCutId(viewCut.getCutIndex());
                 PageTransition softInfo = CutList.createTransition(EffectType.FADE);
                 this.imageView.startEffect(viewCut, softInfo);
                 success = true;
             } else {
-                PageInfo currPage = this.pageList.getPageById(this.viewState.getPageIndex());
+                PageInfo currPage = this.pageList.getPageById(this.viewState.getPageId());
                 // PAGE to EYE_TRACE happens only under the same condition as the reverse switch;
                 // otherwise nothing changes and false is returned.
                 if (isInnerPage(currPage)) {
                     this.viewState.setMode(ViewMode.EYE_TRACE);
                     this.sendPrimaryMessage();
                     CutFrame viewCut = this.cutFactory
-                            .getCutByPageId(this.viewState.getPageIndex());
-                    this.viewState.setPageIndex(viewCut.getPageId());
+                            .getCutByPageId(this.viewState.getPageId());
+                    this.viewState.setPageId(viewCut.getPageId());
                     this.viewState.setCutId(viewCut.getCutIndex());
                     PageTransition softInfo = CutList.createTransition(EffectType.FADE);
                     this.imageView.startEffect(viewCut, softInfo);

@@ -14,7 +14,7 @@ public final class PagePosition {
     /**
      * ページID
      */
-    private int pageIndex;
+    private int pageId;
 
     /**
      * カットID<br>
@@ -31,7 +31,7 @@ public final class PagePosition {
      */
     public PagePosition() {
         name = "";
-        pageIndex = 0;
+        pageId = 0;
         cutId = 0;
         mode = ViewMode.PAGE;
     }
@@ -44,10 +44,10 @@ public final class PagePosition {
     }
 
     /**
-     * ページインデックスを設定
+     * ページIDを設定
      */
-    public final void setPageIndex(int pageIndex) {
-        this.pageIndex = pageIndex;
+    public final void setPageId(int pageId) {
+        this.pageId = pageId;
     }
 
     /**
@@ -62,7 +62,7 @@ public final class PagePosition {
      */
     public final void copyFrom(PagePosition source) {
         name = source.name;
-        pageIndex = source.pageIndex;
+        pageId = source.pageId;
         cutId = source.cutId;
         mode = source.mode;
     }
@@ -75,10 +75,10 @@ public final class PagePosition {
     }
 
     /**
-     * @return the pageIndex
+     * @return the pageId
      */
-    public final int getPageIndex() {
-        return pageIndex;
+    public final int getPageId() {
+        return pageId;
     }
 
     /**

@@ -183,22 +183,22 @@ public final class PageXmlParser {
                             temp = xpp.getAttributeValue(null, "Width");
                             if (temp != null) {
                                 cutWidth = Integer.valueOf(temp);
-                                tmpCs.setCutIndex(cutWidth);
+                                tmpCs.setCutWidth(cutWidth);
                             }
                           
                             // デフォルト画面高さ
                             temp = xpp.getAttributeValue(null, "Height");
                             if (temp != null) {
                                 cutHeight = Integer.valueOf(temp);
-                                tmpCs.setPageCount(cutHeight);
+                                tmpCs.setCutHeight(cutHeight);
                             }
                             
                             // Fields that were not given keep whatever CutList starts with, so
                             // this check also decides whether the attributes were optional in
                             // practice.
                             if ((tmpCs.getCurrentIndex() < 0)
-                                    || (tmpCs.getCutIndex() <= 0)
-                                    || (tmpCs.getPageCount() <= 0)) {
+                                    || (tmpCs.getCutWidth() <= 0)
+                                    || (tmpCs.getCutHeight() <= 0)) {
                                 // ID, Width, Heightのいずれかの値が異常
                                 return 104;
                             }
