@@ -17,14 +17,14 @@ final class ContentEndClickListener implements DialogInterface.OnClickListener{
 	public final void onClick(DialogInterface dlg, int itemIndex){
 		switch(itemIndex){
 		case 0:
-			if(activity.upkgstat){
+			if(activity.nextPackageInstalled){
 				Intent in=new Intent();
-				in.setClassName(activity.upkg, activity.upkg+".MangaViewerTopActivity");
+				in.setClassName(activity.nextPackage, activity.nextPackage+".MangaViewerTopActivity");
 				// NO_HISTORY keeps the next title's top screen out of the back stack.
 				in.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 				activity.startActivity(in);
 			}else{
-				Uri uri=Uri.parse("market://search?q=pname:"+activity.upkg);
+				Uri uri=Uri.parse("market://search?q=pname:"+activity.nextPackage);
 				Intent in=new Intent(Intent.ACTION_VIEW ,uri);
 				in.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				activity.startActivity(in);

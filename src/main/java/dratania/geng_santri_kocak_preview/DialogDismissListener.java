@@ -12,7 +12,7 @@ final class DialogDismissListener implements DialogInterface.OnDismissListener{
 	}
 
 	public final void onDismiss(DialogInterface dlg){
-		activity.retdlg=false;
+		activity.contentEndShowing=false;
 	}
 
 }

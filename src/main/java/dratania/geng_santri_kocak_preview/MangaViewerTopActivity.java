@@ -27,7 +27,7 @@ public class MangaViewerTopActivity extends Activity{
 	private boolean resumed=false;
 	ImageView vw;
 	BookStore engine=null;
-	SharedPreferences perfs;
+	SharedPreferences prefs;
 	ErrorDialog ei;
 	Handler hnd;
 
@@ -81,7 +81,7 @@ public class MangaViewerTopActivity extends Activity{
 
 		vw= (ImageView) findViewById (R.id.TitleImageView);
 
-		perfs=getSharedPreferences(getPackageName()+".ContentInfo",Activity.MODE_PRIVATE);
+		prefs=getSharedPreferences(getPackageName()+".ContentInfo",Activity.MODE_PRIVATE);
 	    engine=new BookStore(getApplicationContext());
 	    // Must match the name ShowMangaActivity returns from getEngineDatabaseName so both screens
 	    // use the same engine database.

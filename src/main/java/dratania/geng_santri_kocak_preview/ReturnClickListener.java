@@ -3,7 +3,7 @@ package dratania.geng_santri_kocak_preview;
 import android.content.DialogInterface;
 
 /**
- * Closes the dialog and clears the guard so ceh can show it again.
+ * Closes the dialog and clears the guard so showContentEndDialog can show it again.
  */
 final class ReturnClickListener implements DialogInterface.OnClickListener{
 	final ShowMangaActivity activity;
@@ -13,7 +13,7 @@ final class ReturnClickListener implements DialogInterface.OnClickListener{
 
 	public final void onClick(DialogInterface dlg, int whichButton){
 		dlg.dismiss();
-		activity.retdlg=false;
+		activity.contentEndShowing=false;
 	}
 
 }

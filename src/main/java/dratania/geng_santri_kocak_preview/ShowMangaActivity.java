@@ -25,15 +25,15 @@ import jp.elsadex.ebook.mangaviewer.engine.core.ImageSource;
  */
 public class ShowMangaActivity extends GTMangaViewerBaseActivity{
 
-	private EncryptedPageLoader mcab;
+	private EncryptedPageLoader pageLoader;
 	private BookmarkDatabase bmdb;
-	private ShowMangaHandler shmcb;
-	private SharedPreferences perfs;
+	private ShowMangaHandler engineHandler;
+	private SharedPreferences prefs;
 	private Dialog dlg;
 	private ErrorDialog ei;
-	String upkg;
-	boolean upkgstat;
-	boolean retdlg;
+	String nextPackage;
+	boolean nextPackageInstalled;
+	boolean contentEndShowing;
 
 	void showError(int id){
 		ei=new ErrorDialog(this, id);
@@ -45,9 +45,9 @@ public class ShowMangaActivity extends GTMangaViewerBaseActivity{
 	 */
 	@Override
 	protected final ImageSource createImageSource(){
-		mcab = new EncryptedPageLoader(getApplicationContext());
-		mcab.loadKey(KeySource.RESOURCE);
-		return new ContentResourceLoader(getApplicationContext(), mcab);
+		pageLoader = new EncryptedPageLoader(getApplicationContext());
+		pageLoader.loadKey(KeySource.RESOURCE);
+		return new ContentResourceLoader(getApplicationContext(), pageLoader);
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class ShowMangaActivity extends GTMangaViewerBaseActivity{
 	@Override
 	protected final String getMangaId(){
 		// Reads the id stored by StartupHandler after a successful load; empty if none was stored.
-		return perfs.getString("mangaID","");
+		return prefs.getString("mangaID","");
 	}
 
 	@Override
@@ -83,18 +83,18 @@ public class ShowMangaActivity extends GTMangaViewerBaseActivity{
     public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		dlg=null;
-		upkgstat=false;
-		// The next_package string is optional; resource id 0 means absent, and upkg stays null so
-		// the content-end dialog is never shown.
-		int srp=getResources().getIdentifier("next_package", "string", getPackageName());
-		if(srp==0)
-			upkg=null;
+		nextPackageInstalled=false;
+		// The next_package string is optional; resource id 0 means absent, and nextPackage stays
+		// null so the content-end dialog is never shown.
+		int nextPackageId=getResources().getIdentifier("next_package", "string", getPackageName());
+		if(nextPackageId==0)
+			nextPackage=null;
 		else
-			upkg=getResources().getString(srp);
+			nextPackage=getResources().getString(nextPackageId);
 		bmdb=new BookmarkDatabase(getApplicationContext(), "bookmark.db");
-		shmcb=new ShowMangaHandler(this);
-		perfs=getSharedPreferences(getPackageName()+".ContentInfo", Activity.MODE_PRIVATE);
-	    super.setEngineHandler(shmcb);
+		engineHandler=new ShowMangaHandler(this);
+		prefs=getSharedPreferences(getPackageName()+".ContentInfo", Activity.MODE_PRIVATE);
+	    super.setEngineHandler(engineHandler);
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class ShowMangaActivity extends GTMangaViewerBaseActivity{
 		if((dlg!=null) && (dlg.isShowing())){
 			dlg.dismiss();
 			// Clears the guard so the dialog can be shown again after resuming.
-			retdlg=false;
+			contentEndShowing=false;
 		}
 		if (ei!=null)
 			ei.dismiss();
@@ -129,23 +129,24 @@ public class ShowMangaActivity extends GTMangaViewerBaseActivity{
 	}
 
 	/**
-	 * Shows the end-of-content dialog once; retdlg blocks repeats until the dialog is dismissed.
+	 * Shows the end-of-content dialog once; contentEndShowing blocks repeats until the dialog is
+	 * dismissed.
 	 */
-	public final void ceh(){
-		if((upkg==null)||(retdlg))
+	public final void showContentEndDialog(){
+		if((nextPackage==null)||(contentEndShowing))
 			return;
-		retdlg=true;
+		contentEndShowing=true;
 		PackageManager pm=getPackageManager();
 		try{
 			// Throws NameNotFoundException if the next package is not installed, which picks the
 			// purchase option instead of opening it.
-			pm.getApplicationInfo(upkg,0);
-			upkgstat=true;
+			pm.getApplicationInfo(nextPackage,0);
+			nextPackageInstalled=true;
 		}catch(PackageManager.NameNotFoundException ex){
-			upkgstat=false;
+			nextPackageInstalled=false;
 		}
 		CharSequence[] menuItems=new CharSequence[1];
-		if(upkgstat)
+		if(nextPackageInstalled)
 			menuItems[0]=getString(R.string.mes_go_to_next);
 		else
 			menuItems[0]=getString(R.string.mes_purchase_next);

@@ -16,7 +16,7 @@ final class ShowMangaHandler extends Handler{
 	public final void handleMessage(Message msg){
 		if(msg.what==102){
 			if(msg.arg1==2)
-				activity.ceh();
+				activity.showContentEndDialog();
 		}else if(msg.what==301){
 			// Uses the same arg1/arg2 to error mapping as StartupHandler's 301 branch; keep the
 			// two in step.

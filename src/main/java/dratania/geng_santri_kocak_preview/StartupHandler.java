@@ -23,7 +23,7 @@ final class StartupHandler extends Handler{
 	@Override
 	public final void handleMessage(Message msg){
 		if(msg.what==0){
-			String mid=activity.perfs.getString("mangaID", "");
+			String mid=activity.prefs.getString("mangaID", "");
 			// If the stored id is already loaded, the package parse is skipped entirely.
 			if((mid != null)&&(activity.engine.isLoaded(mid))){
 				activity.next();
@@ -49,7 +49,7 @@ final class StartupHandler extends Handler{
 			activity.ei=new ErrorDialog(activity, 302);
 			activity.ei.show();
 		}else if((msg.what==302)&&(msg.arg1==0)&&(msg.arg2==0)){
-			SharedPreferences.Editor ed=activity.perfs.edit();
+			SharedPreferences.Editor ed=activity.prefs.edit();
             // Store the id before next() so ShowMangaActivity reads it through getMangaId.
             ed.putString("mangaID", activity.engine.getBookId());
             ed.commit();

@@ -58,7 +58,7 @@ public class TitleScreenTest {
     idle(100);
     assertEquals(0, top.vw.getImageAlpha()); // the fade's start hides the title image
 
-    String id = top.perfs.getString("mangaID", "");
+    String id = top.prefs.getString("mangaID", "");
     assertEquals("urn:uuid:5f1c7a2e-placeholder-book-0001", id);
     assertTrue(top.engine.isLoaded(id));
 
