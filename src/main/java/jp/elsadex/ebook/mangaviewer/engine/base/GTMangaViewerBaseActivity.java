@@ -54,15 +54,15 @@ public abstract class GTMangaViewerBaseActivity extends Activity
 
     FrameLayout root = new FrameLayout(this);
     GTMangaFrameLayout frameLayout = new GTMangaFrameLayout(this, null);
-    root.addView(frameLayout, new FrameLayout.LayoutParams(-1, -1));
+    root.addView(frameLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     // The dismiss area lies over the page and under the bar; it takes a touch only while the bar
     // shows.
     View dismissArea = new View(this);
     dismissArea.setId(ViewIds.dismissArea);
-    root.addView(dismissArea, new FrameLayout.LayoutParams(-1, -1));
+    root.addView(dismissArea, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     SeekBarMeasuredLinearLayout seekBarLayout = new SeekBarMeasuredLinearLayout(this);
     seekBarLayout.setId(ViewIds.seekBarLayout);
-    root.addView(seekBarLayout, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+    root.addView(seekBarLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
     setContentView(root);
 
     ImageSource source = createImageSource();
@@ -187,9 +187,9 @@ public abstract class GTMangaViewerBaseActivity extends Activity
   @Override
   public boolean onCreateOptionsMenu(Menu menu)
   {
-    menu.add(Menu.NONE, 0, 0, Strings.menuBookmark).setIcon(DrawableIds.ICON_FIRST);
-    menu.add(Menu.NONE, 1, 1, Strings.menuPageBar).setIcon(DrawableIds.ICON_SECOND);
-    menu.add(Menu.NONE, 2, 2, Strings.menuHelp).setIcon(DrawableIds.ICON_THIRD);
+    menu.add(Menu.NONE, 0, 0, Strings.menuBookmark).setIcon(DrawableIds.ICON_BOOKMARK);
+    menu.add(Menu.NONE, 1, 1, Strings.menuPageBar).setIcon(DrawableIds.ICON_PAGE_BAR);
+    menu.add(Menu.NONE, 2, 2, Strings.menuHelp).setIcon(DrawableIds.ICON_HELP);
     return true;
   }
 

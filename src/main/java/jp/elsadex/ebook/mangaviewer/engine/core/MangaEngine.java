@@ -23,7 +23,7 @@ public final class MangaEngine {
 
     BookStore bookSession;
 
-    private ImageSource settings;
+    private ImageSource imageSource;
 
     PageList pageList;
 
@@ -63,7 +63,7 @@ public final class MangaEngine {
     */
     boolean ready;
 
-    public MangaEngine(Context context, ImageSource rh) {
+    public MangaEngine(Context context, ImageSource imageSource) {
         this.frameLayout = null;
 
         this.bookSession = new BookStore(context);
@@ -73,14 +73,14 @@ public final class MangaEngine {
         this.pageList = null;
         this.cutFactory = new CutList();
 
-        this.settings = rh;
+        this.imageSource = imageSource;
         this.readingDirection = 0;
 
         this.navigator = null;
         this.imageView = null;
         this.eventHandler = null;
         this.messageHandler = new EngineMessageHandler(this);
-        this.viewUpdater = new PageCache(this.settings);
+        this.viewUpdater = new PageCache(this.imageSource);
 
         this.navigationRequested = false;
         this.frameLayoutSet = false;

@@ -35,9 +35,9 @@ public final class PageCache {
     HashMap pageMap;
 
     /**
-     * ソースフレーム.
+     * 画像データの取得元.
      */
-    ImageSource frame;
+    ImageSource source;
 
     /**
      * ハンドラ.
@@ -52,7 +52,7 @@ public final class PageCache {
     /**
      * コンストラクタ.
      */
-    protected PageCache(final ImageSource frame) {
+    protected PageCache(final ImageSource source) {
         queue = new ConcurrentLinkedQueue();
 
         slots = new CacheSlot[slotCount];
@@ -61,7 +61,7 @@ public final class PageCache {
         }
         currentPath = null;
 
-        this.frame = frame;
+        this.source = source;
         worker = new RequestWorker(this);
         slotIndex = new HashMap();
 

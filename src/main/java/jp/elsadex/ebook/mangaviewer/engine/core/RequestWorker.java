@@ -44,7 +44,7 @@ final class RequestWorker implements Runnable {
                 if (this.loader.pageMap.get(pageId) == null) {
                     this.loader.slots[i].bitmap = null;
                 } else {
-                    this.loader.slots[i].bitmap = this.loader.frame.loadBitmap(((ManifestItem) this.loader.pageMap.get(pageId)).getId());
+                    this.loader.slots[i].bitmap = this.loader.source.loadBitmap(((ManifestItem) this.loader.pageMap.get(pageId)).getId());
                 }
                 this.loader.slotIndex.put(pageId, i);
                 // what=0 with arg1 set to the page id tells the handler that the slot for that

@@ -51,12 +51,12 @@ public class SwipeDetector {
         return swipeDetected;
     }
 
-    public final PageAction classifySwipe(float x, float y, boolean isRtoL) {
+    public final PageAction classifySwipe(float x, float y, boolean reversed) {
 
-        // Right-to-left books mirror the horizontal axis, so the same swipe means the opposite
-        // page direction.
+        // Reversed (left-to-right) books mirror the horizontal axis, so the same swipe means the
+        // opposite page direction.
         int rotationDir = 1;
-        if (isRtoL) {
+        if (reversed) {
             rotationDir = -1;
         }
 
