@@ -36,7 +36,7 @@ public class ContentEndTest {
     return ShadowAlertDialog.getLatestAlertDialog();
   }
 
-  // Job 6: past the last page the next title is offered for purchase when it is not installed;
+  // Past the last page the next title is offered for purchase when it is not installed;
   // Return closes the dialog, and it shows again at the next try.
   @Test
   public void endOfTheBookOffersTheNextTitle() {
@@ -56,7 +56,7 @@ public class ContentEndTest {
     assertEquals(true, ShadowAlertDialog.getLatestAlertDialog().isShowing());
   }
 
-  // Job 6: an installed next title is opened at its title screen.
+  // An installed next title is opened at its title screen.
   @Test
   public void installedNextTitleIsOpened() {
     PackageInfo next = new PackageInfo();

@@ -68,7 +68,7 @@ public class TitleScreenTest {
         shadowOf(later).getNextStartedActivity().getComponent().getClassName());
   }
 
-  // Job 3: a refused licence shows error 301 and opens nothing.
+  // A refused licence shows error 301 and opens nothing.
   @Test
   public void refusedLicenceShowsError301() {
     MangaViewerTopActivity top = titleScreen();
@@ -79,7 +79,7 @@ public class TitleScreenTest {
     assertEquals("Error 301", shownError());
   }
 
-  // Job 2: a broken book shows the error of what is wrong with it.
+  // A broken book shows the error of what is wrong with it.
   @Test
   public void brokenBooksShowTheirErrors() {
     MangaViewerTopActivity top = titleScreen();

@@ -17,7 +17,7 @@ final class ReaderGestureHandler extends SwipeDetector
   @Override
   public final PageAction classifyTouch(MotionEvent event)
   {
-    ((GTMangaViewerBaseActivity) activity).seekBarOverlay.show(true);
+    activity.seekBarOverlay.show(true);
     return super.classifyTouch(event);
   }
 }

@@ -29,10 +29,9 @@ public class SwipeDetector {
 
         float axisComp = 0;
 
-        float dist2 = xComp * xComp + yComp * yComp;
-        // Comparing squared lengths avoids a square root; the minimum distance of 40 becomes 1600.
-        if (dist2 < swipeDistThreshold * swipeDistThreshold) return swipeDetected;
         float norm2 = xComp * xComp + yComp * yComp;
+        // Comparing squared lengths avoids a square root; the minimum distance of 40 becomes 1600.
+        if (norm2 < swipeDistThreshold * swipeDistThreshold) return swipeDetected;
 
         // The reference axis is horizontal, so axisComp stays 0 and dirNorm2 is dir squared, which
         // is 1 for the ±1 values passed in.

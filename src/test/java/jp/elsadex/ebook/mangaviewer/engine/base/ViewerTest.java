@@ -75,7 +75,7 @@ public class ViewerTest {
     }
   }
 
-  // Job 4: the viewer, started from the title screen, draws the decrypted first page fitted.
+  // The viewer, started from the title screen, draws the decrypted first page fitted.
   @Test
   public void viewerShowsTheFirstPageFitted() {
     ShowMangaActivity viewer = openViewer(startApp()).get();
@@ -87,7 +87,7 @@ public class ViewerTest {
     assertNotEquals(Reader.PAGE_COLOURS[0], pixel(viewer, 0.5f, 0.99f));
   }
 
-  // Job 4: a viewer started before the book is in the database loads it, then shows it.
+  // A viewer started before the book is in the database loads it, then shows it.
   @Test
   public void viewerLoadsABookTheDatabaseLacks() {
     ShowMangaActivity viewer = Robolectric.buildActivity(ShowMangaActivity.class).setup().get();
@@ -95,7 +95,7 @@ public class ViewerTest {
     assertEquals("urn:uuid:5f1c7a2e-placeholder-book-0001", ((GTMangaViewerBaseActivity) viewer).mangaId);
   }
 
-  // Job 5: a tap goes to the next page, a fling against the reading direction back.
+  // A tap goes to the next page, a fling against the reading direction back.
   @Test
   public void tapTurnsToTheNextPageAndFlingBack() {
     ShowMangaActivity viewer = openViewer(startApp()).get();
@@ -109,7 +109,7 @@ public class ViewerTest {
     assertEquals(1, engine(viewer).getCurrentPageOrdinal());
   }
 
-  // Job 7: a double tap switches to panel by panel, where taps walk the default cut set.
+  // A double tap switches to panel by panel, where taps walk the default cut set.
   @Test
   public void doubleTapWalksThePanels() {
     ShowMangaActivity viewer = openViewer(startApp()).get();
@@ -131,7 +131,7 @@ public class ViewerTest {
     assertEquals(ViewMode.PAGE, engine(viewer).copyViewState().getMode());
   }
 
-  // Job 8: the page moves with the finger and settles back when released.
+  // The page moves with the finger and settles back when released.
   @Test
   public void dragMovesThePageAndItSettlesBack() {
     ShowMangaActivity viewer = openViewer(startApp()).get();
@@ -144,7 +144,7 @@ public class ViewerTest {
     assertEquals(1, engine(viewer).getCurrentPageOrdinal());
   }
 
-  // Job 9: in landscape the page is read down, view by view, then the next page.
+  // In landscape the page is read down, view by view, then the next page.
   @Test
   @Config(qualifiers = "w800dp-h480dp-land-mdpi")
   public void landscapeReadsDownThePage() {
@@ -164,7 +164,7 @@ public class ViewerTest {
     assertEquals(0, engine.copyViewState().getCutId());
   }
 
-  // Job 10: a long press shows the page bar with its labels; moving the bar opens that page.
+  // A long press shows the page bar with its labels; moving the bar opens that page.
   @Test
   public void longPressShowsThePageBar() {
     ShowMangaActivity viewer = openViewer(startApp()).get();
@@ -204,7 +204,7 @@ public class ViewerTest {
     assertEquals(View.INVISIBLE, bar.getVisibility());
   }
 
-  // Job 10: a touch of the page while the bar shows hides the bar and turns no page.
+  // A touch of the page while the bar shows hides the bar and turns no page.
   @Test
   public void touchOutsideThePageBarHidesIt() {
     ShowMangaActivity viewer = openViewer(startApp()).get();
@@ -218,7 +218,7 @@ public class ViewerTest {
     assertEquals(1, engine(viewer).getCurrentPageOrdinal());
   }
 
-  // Job 11: a bookmark saved from the menu is kept across starts and opens its page from its marker.
+  // A bookmark saved from the menu is kept across starts and opens its page from its marker.
   @Test
   public void bookmarkIsSavedAndOpensItsPage() {
     Intent intent = startApp();
@@ -251,7 +251,7 @@ public class ViewerTest {
     waitForPage(viewer, 2);
   }
 
-  // Job 12: the reading point is saved on pause and the next viewer resumes there.
+  // The reading point is saved on pause and the next viewer resumes there.
   @Test
   public void readingPointIsKept() {
     Intent intent = startApp();
@@ -266,7 +266,7 @@ public class ViewerTest {
     assertEquals(2, engine(second.get()).getCurrentPageOrdinal());
   }
 
-  // Job 13: the help item opens the help screen, which shows the help text.
+  // The help item opens the help screen, which shows the help text.
   @Test
   public void helpShowsTheHelpText() {
     ShowMangaActivity viewer = openViewer(startApp()).get();
