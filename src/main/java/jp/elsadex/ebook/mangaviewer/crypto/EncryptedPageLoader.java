@@ -394,9 +394,9 @@ public final class EncryptedPageLoader {
 				// the end of keyData throws here and yields null.
 				encryptedTable[i] = keyData[(i + dataOffset)];
 			}
-			// The table uses deriveKeyA as the key and buildKey's bytes as the IV.
+			// The table uses deriveKeyA as the key and buildTableIv's bytes as the IV.
 			byte[] tableKey = deriveKeyA();
-			byte[] tableIv = buildKey();
+			byte[] tableIv = buildTableIv();
 			byte[] table = decryptBlock(encryptedTable, tableKey, tableIv);
 			if (table == null) {
 				throw new Exception();
@@ -519,7 +519,7 @@ public final class EncryptedPageLoader {
 	/**
 	 * Built only from the fixed table, independent of the key file. It is passed as the table IV.
 	 */
-	private byte[] buildKey() {
+	private byte[] buildTableIv() {
 		byte[] output = new byte[keyLength];
 		for (int i = 0;; ++i) {
 			if (i >= keyLength) {

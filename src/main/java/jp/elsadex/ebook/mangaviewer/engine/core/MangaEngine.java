@@ -29,7 +29,7 @@ public final class MangaEngine {
 
     CutList cutFactory;
 
-    ArrayList cutHistory;
+    ArrayList cutSets;
 
     private GTMangaFrameLayout frameLayout;
 
@@ -115,15 +115,15 @@ public final class MangaEngine {
      * none does.
      */
     final void updateCut() {
-        for (Object element : this.cutHistory) {
+        for (Object element : this.cutSets) {
             CutList cutList = (CutList) element;
             if (Arrays.asList(cutList.getTitle().split(" ")).contains("default")) {
                 this.cutFactory.copyFrom(cutList);
                 return;
             }
         }
-        if (!this.cutHistory.isEmpty()) {
-            this.cutFactory.copyFrom((CutList) this.cutHistory.get(0));
+        if (!this.cutSets.isEmpty()) {
+            this.cutFactory.copyFrom((CutList) this.cutSets.get(0));
         }
     }
 
@@ -192,7 +192,7 @@ public final class MangaEngine {
                     imageView.getViewHeight()).getHeight();
 
             // A cut index outside 0 to the last cut of the page resets to the top.
-            if (cutIndex < 0 || cutIndex > this.pageList.pageIndexAt(cutHeight, pageHeight)) {
+            if (cutIndex < 0 || cutIndex > this.pageList.lastCutIndex(cutHeight, pageHeight)) {
                 startState.setCutId(0);
             }
         }

@@ -57,10 +57,10 @@ public final class PageList {
     }
 
     /*
-     * Gets the cut index for a given position on an image. (reverse of
+     * Gets the index of the last cut that fits a page of the given height. (reverse of
      * computeSpan())
      */
-    protected final int pageIndexAt(int cutHeight, int pageHeight) {
+    protected final int lastCutIndex(int cutHeight, int pageHeight) {
         // This is the last cut index, rounded up so the final cut reaches the bottom. With cut
         // 800, page 2000 and step 760: 1200/760 is 1, with a remainder of 440, so the result is 2.
         int idx = (pageHeight - cutHeight) / pageExtent(cutHeight);
@@ -292,7 +292,7 @@ public final class PageList {
                             * ((float) previousPage.getWidth() / (float) currentPage.getWidth())));
                     // Entering the previous page goes to its last cut, pinned to the bottom of
                     // that page.
-                    int cutIndex = pageIndexAt(prevCut.getHeight(), previousPage.getHeight());
+                    int cutIndex = lastCutIndex(prevCut.getHeight(), previousPage.getHeight());
                     prevCut.setCutIndex(cutIndex);
                     if (cutIndex > 0) {
                         prevCut.setTop(previousPage.getHeight() - prevCut.getHeight());

@@ -32,9 +32,9 @@ public final class PageTurnHelper {
      */
     final protected void beginPageTurn() {
 
-        // The cut history must be loaded before updateCut runs, and the page list must be set
+        // The cut sets must be loaded before updateCut runs, and the page list must be set
         // before the navigator is reset to the default position.
-        engine.cutHistory = engine.bookSession.getCutSets();
+        engine.cutSets = engine.bookSession.getCutSets();
         engine.updateCut();
         engine.pageList = engine.bookSession.getPages();
         engine.imageView.setPageProvider(engine.pageList);

@@ -157,7 +157,7 @@ public class EngineRulesTest {
     CutFrame second = list.buildNextCut(first, ViewMode.VERTICAL);
     assertEquals(1, second.getPageId());
     assertEquals(260, second.getTop());
-    assertEquals(2, list.pageIndexAt(300, 800));
+    assertEquals(2, list.lastCutIndex(300, 800));
     CutFrame last = list.buildNextCut(second, ViewMode.VERTICAL);
     assertEquals(500, last.getTop());
     CutFrame next = list.buildNextCut(last, ViewMode.VERTICAL);
